@@ -1,0 +1,8 @@
+package aat.pl.nms.Commands;
+
+/**
+ * Przesyłana paka
+ */
+public class LiveDataPackage extends DataPackage {
+
+}
