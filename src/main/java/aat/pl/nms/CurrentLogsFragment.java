@@ -373,13 +373,13 @@ public class CurrentLogsFragment extends Fragment {
             LinearLayout ll = (LinearLayout) view.findViewById(R.id.log_item_layout);
 
             // A priority other than these three leaves the layout's own background.
-            if(logs.get(position).Log.Priority_2== Priority.High){
+            if(logs.get(position).Log.Priority== Priority.High){
                 ll.setBackgroundResource(R.drawable.log_item_high);
             }
-            if(logs.get(position).Log.Priority_2== Priority.Medium){
+            if(logs.get(position).Log.Priority== Priority.Medium){
                 ll.setBackgroundResource(R.drawable.log_item_med);
             }
-            if(logs.get(position).Log.Priority_2== Priority.Low){
+            if(logs.get(position).Log.Priority== Priority.Low){
                 ll.setBackgroundResource(R.drawable.log_item_low);
 
             }

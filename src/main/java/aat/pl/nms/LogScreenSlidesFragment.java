@@ -24,7 +24,7 @@ import java.util.Calendar;
 public class LogScreenSlidesFragment extends Fragment {
    static int SelectedDevice;
     static LogRequest req;
-    static LogFilter logFilter;
+    static LogFilter lf;
     static Boolean LogCatApp = false;
     static Boolean LogCatDev = true;
     static Boolean LogCatBoth = false;

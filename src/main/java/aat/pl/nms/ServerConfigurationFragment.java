@@ -1,6 +1,6 @@
 package aat.pl.nms;
 
-import AdapterServerList.AdapterServerList_2;
+import AdapterServerList.AdapterServerList;
 
 import aat.pl.nms.ConfigurationActivity.ConfigurationActivity;
 import aat.pl.nms.Controls.DialogMessage;
@@ -42,7 +42,7 @@ public class ServerConfigurationFragment extends Fragment {
     //********************************PopUp variables
     private PopupWindow popupWindowAddNewServer;
     Button buttonPopupCancel, buttonAddNewServer, buttonRemoveServer, buttonPopupAddServer;
-    AdapterServerList_2 adapterServerList;
+    AdapterServerList adapterServerList;
     ListView listViewServerList;
     List<NmsDevice> serverList;
     /**
@@ -155,10 +155,10 @@ public class ServerConfigurationFragment extends Fragment {
     void RefreshAdapter() {
         // A new adapter is built on each refresh, so the enabled-change listener is attached again
         // every time.
-        adapterServerList = new AdapterServerList_2(this.getActivity(), serverList);
+        adapterServerList = new AdapterServerList(this.getActivity(), serverList);
         listViewServerList.setAdapter(adapterServerList);
         adapterServerList.notifyDataSetChanged();
-        adapterServerList.setOnServerEnabledChanged(new AdapterServerList_2.ServerEnabledChanged() {
+        adapterServerList.setOnServerEnabledChanged(new AdapterServerList.ServerEnabledChanged() {
             @Override
             public void onEnabledChanged(NmsDevice server) {
                 // Only enabling a server opens the connect dialog; disabling does nothing here.

@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.viewpager.widget.PagerAdapter_2;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 /**
@@ -93,7 +93,7 @@ public class Scrollable_div_1x1 extends RelativeLayout {
 		toast.show();
 	}
 	
-	private class MyPagerAdapter extends PagerAdapter_2{
+	private class MyPagerAdapter extends PagerAdapter{
 		
 		@Override
 		public int getCount() {

@@ -177,7 +177,7 @@ public class NmsDevice implements NmsClient.IConnection  {
                 }
                 setIsAnswerFromServer(false);
                 Command cmd = new Command();
-                aat.pl.nms.Commands.CommandType = CommandType.Question;
+                cmd.CommandType = CommandType.Question;
 
                 if (PasswordMD5 == null || PasswordMD5.isEmpty())
                 {
@@ -674,7 +674,7 @@ public class NmsDevice implements NmsClient.IConnection  {
     public boolean SendAskChannellList()
     {
         Command cm = new Command();
-        aat.pl.nms.Commands.CommandType = CommandType.Question;
+        cm.CommandType = CommandType.Question;
         cm.Parameter = CommandParameters.DeviceList;
         if (client.IsReady())
         {
@@ -687,7 +687,7 @@ public class NmsDevice implements NmsClient.IConnection  {
     protected boolean SendAskServerVersion()
     {
         Command cm = new Command();
-        aat.pl.nms.Commands.CommandType = CommandType.Question;
+        cm.CommandType = CommandType.Question;
         cm.Parameter = CommandParameters.ServerVersion;
         if (client.IsReady())
         {
@@ -700,7 +700,7 @@ public class NmsDevice implements NmsClient.IConnection  {
     private void SendAskIOList()
     {
         Command cm = new Command();
-        aat.pl.nms.Commands.CommandType = CommandType.Question;
+        cm.CommandType = CommandType.Question;
         cm.Parameter = CommandParameters.IOList;
         if (client.IsReady())
         {
@@ -710,7 +710,7 @@ public class NmsDevice implements NmsClient.IConnection  {
     private void SendAskTime()
     {
         Command cm = new Command();
-        aat.pl.nms.Commands.CommandType = CommandType.Question;
+        cm.CommandType = CommandType.Question;
         cm.Parameter = CommandParameters.Time;
         client.SendMessage(cm);
     }
@@ -718,7 +718,7 @@ public class NmsDevice implements NmsClient.IConnection  {
     {
 
         Command cm = new Command();
-        aat.pl.nms.Commands.CommandType = CommandType.Question;
+        cm.CommandType = CommandType.Question;
         cm.Parameter = CommandParameters.Picture;
         PictureRequest pr = new PictureRequest();
         pr.Path = streamPath;
@@ -730,7 +730,7 @@ public class NmsDevice implements NmsClient.IConnection  {
     private void SendAskLiveData(String path, int timeout, int fps)
     {
         Command cm = new Command();
-        aat.pl.nms.Commands.CommandType = CommandType.Question;
+        cm.CommandType = CommandType.Question;
         cm.Parameter = CommandParameters.LiveData;
         LiveDataRequest ldr = new LiveDataRequest();
         ldr.Path = path;
@@ -745,7 +745,7 @@ public class NmsDevice implements NmsClient.IConnection  {
     private void SendAskStreamDescribe(String path)
     {
         Command cm = new Command();
-        aat.pl.nms.Commands.CommandType = CommandType.Question;
+        cm.CommandType = CommandType.Question;
         cm.Parameter = CommandParameters.StreamDescribe;
         cm.ParameterValue = path;
        client.SendMessage(cm);
@@ -755,7 +755,7 @@ public class NmsDevice implements NmsClient.IConnection  {
     private void SendAskServerName()
     {
         Command cm = new Command();
-        aat.pl.nms.Commands.CommandType = CommandType.Question;
+        cm.CommandType = CommandType.Question;
         cm.Parameter = CommandParameters.ServerName;
        client.SendMessage(cm);
     }
@@ -765,7 +765,7 @@ public class NmsDevice implements NmsClient.IConnection  {
     public void SendPTZCommand(String streamPath, int Speed, int Direction, int SpecialFunction,  PTZfunctionMain  functionMain, PTZcameraFunction functionCamera, int[]...data)
     {
         Command cm = new Command();
-        aat.pl.nms.Commands.CommandType = CommandType.Question;
+        cm.CommandType = CommandType.Question;
         cm.Parameter = CommandParameters.PTZCommand;
         if (data == null || data.length == 0)
             cm.ParameterValue = new PTZPackage(streamPath,Speed,Direction,SpecialFunction,functionMain,functionCamera,null);
@@ -777,7 +777,7 @@ public class NmsDevice implements NmsClient.IConnection  {
     protected void SendAskPlayback(PlaybackDataRequest playbackDataRequest)
     {
         Command cm = new Command();
-        aat.pl.nms.Commands.CommandType = CommandType.Question;
+        cm.CommandType = CommandType.Question;
         cm.Parameter = CommandParameters.PlaybackData;
         cm.ParameterValue = playbackDataRequest;
         new SendMessageAsyncTask().execute(cm);
@@ -786,7 +786,7 @@ public class NmsDevice implements NmsClient.IConnection  {
     protected boolean SendAskPlaybackDaysRecords(PlaybackRequest playbackRequest)
     {
         Command cm = new Command();
-        aat.pl.nms.Commands.CommandType = CommandType.Question;
+        cm.CommandType = CommandType.Question;
         cm.Parameter = CommandParameters.PlaybackDaysList;
         cm.ParameterValue = playbackRequest;
         return  client.SendMessage(cm);
@@ -794,7 +794,7 @@ public class NmsDevice implements NmsClient.IConnection  {
     protected boolean SendAskPlaybackRecordsDetails(PlaybackRecordsListRequest playbackRecordsListRequest)
     {
         Command cm = new Command();
-        aat.pl.nms.Commands.CommandType = CommandType.Question;
+        cm.CommandType = CommandType.Question;
         cm.Parameter = CommandParameters.PlaybackRecordsList;
         cm.ParameterValue = playbackRecordsListRequest;
         return  client.SendMessage(cm);
@@ -803,7 +803,7 @@ public class NmsDevice implements NmsClient.IConnection  {
     public void SendLogRequest(LogRequest logRequest)
     {
         Command cm = new Command();
-        aat.pl.nms.Commands.CommandType = CommandType.Question;
+        cm.CommandType = CommandType.Question;
         cm.Parameter = CommandParameters.LogRequest;
         cm.ParameterValue = logRequest;
 
@@ -837,7 +837,7 @@ public class NmsDevice implements NmsClient.IConnection  {
 
     @Override
     public void MessageReceived(Command cm) {
-        switch (aat.pl.nms.Commands.CommandType)
+        switch (cm.CommandType)
         {
             case Answer:
                 OsAnswer(cm);

@@ -1,0 +1,10 @@
+package aat.pl.nms.Common;
+
+/**
+ * Content of a DataPackage.
+ */
+public enum StreamType {
+    Video,
+    Audio,
+    Event
+}
