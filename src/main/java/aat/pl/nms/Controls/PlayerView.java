@@ -200,6 +200,7 @@ public class PlayerView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				Log.d("Playback","Play backward t="+Tools.DateTimeToString(getCurrentDateTime()));
+				StartPlayerThread();
 				if ( camera != null ) camera.PlayBackward(getCurrentDateTime());			
 			}
 		});
