@@ -186,6 +186,7 @@ public class AppConfigurationFragment extends Fragment {
         swLiveStreamOnDivision.setEnabled(lstatus);
         swHWVideoDecoder.setEnabled(lstatus);
         EnableDecoder(swHWVideoDecoder.isChecked()&&lstatus);
+        EnableDecoderOnDivision(swLiveStreamOnDivision.isChecked()&&lstatus);
     }
 
     void EnableDecoder(boolean lstatus){
