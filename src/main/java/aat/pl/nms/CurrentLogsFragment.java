@@ -175,7 +175,8 @@ public class CurrentLogsFragment extends Fragment {
             try {
                 if (CurrentStamp.before(MainActivity.logTimeStamp)){
                     adapter.logs = MainActivity.currentLogList;
-                    adapter.notifyDataSetChanged();
+                    // Views may only be touched on the UI thread, so the list is told there.
+                    publishProgress();
                 }
                 return true;
             } catch (Exception e) {
@@ -186,7 +187,7 @@ public class CurrentLogsFragment extends Fragment {
 
         @Override
         protected void onProgressUpdate(Void... values) {
-
+            adapter.notifyDataSetChanged();
         }
 
         @Override

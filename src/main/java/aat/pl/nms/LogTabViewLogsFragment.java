@@ -186,7 +186,7 @@ public class LogTabViewLogsFragment extends Fragment {
     /**
      * Runs only when the selected device is connected. It asks for the newest 700 records, ordered
      * by ADDED descending, and sends one request for each enabled category. The shared req and lf
-     * objects are reused.
+     * objects are reused for the device logs.
      */
     public void SendLogRequest(){
 
@@ -234,12 +234,22 @@ public class LogTabViewLogsFragment extends Fragment {
             }
             LogScreenSlidesFragment.req.Filter = LogScreenSlidesFragment.lf;
 
-            // The same request object is sent twice, with only its category changed between sends.
-            // If neither flag is set, nothing is sent, but the progress bar still shows.
+            // The device writes a request later, on a background thread, so the application logs go
+            // in a copy that the device-log send below cannot change. If neither flag is set,
+            // nothing is sent, but the progress bar still shows.
             if (LogScreenSlidesFragment.LogCatApp) {
 
-                LogScreenSlidesFragment.req.logCategory = LogCategory.ApplicationLogs;
-                Root.Devices.get(LogScreenSlidesFragment.SelectedDevice).SendLogRequest(LogScreenSlidesFragment.req);
+                LogRequest appReq = new LogRequest();
+                appReq.Filter = LogScreenSlidesFragment.req.Filter;
+                appReq.StartRecord = LogScreenSlidesFragment.req.StartRecord;
+                appReq.CountRecord = LogScreenSlidesFragment.req.CountRecord;
+                appReq.OrderBy = LogScreenSlidesFragment.req.OrderBy;
+                appReq.OrderColumnIndex = LogScreenSlidesFragment.req.OrderColumnIndex;
+                appReq.OrderColumnName = LogScreenSlidesFragment.req.OrderColumnName;
+                appReq.AscOrder = LogScreenSlidesFragment.req.AscOrder;
+                appReq.SearchedWord = LogScreenSlidesFragment.req.SearchedWord;
+                appReq.logCategory = LogCategory.ApplicationLogs;
+                Root.Devices.get(LogScreenSlidesFragment.SelectedDevice).SendLogRequest(appReq);
             }
             if (LogScreenSlidesFragment.LogCatDev) {
                 LogScreenSlidesFragment.req.logCategory = LogCategory.DeviceLogs;
