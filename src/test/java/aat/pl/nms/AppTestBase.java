@@ -7,8 +7,11 @@ import aat.pl.nms.Device.NmsStream;
 import aat.pl.nms.Settings.AppConfig;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -84,6 +87,25 @@ public abstract class AppTestBase {
 
     protected static Dialog LatestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks a group (child -1) or a child of an expandable list, as a user's tap does. */
+    protected static void ClickItem(ExpandableListView list, int group, int child) {
+        long packed = ExpandableListView.getPackedPositionForGroup(group);
+        if (child >= 0) {
+            list.expandGroup(group);
+            packed = ExpandableListView.getPackedPositionForChild(group, child);
+        }
+        int flat = list.getFlatListPosition(packed);
+        list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, child);
+    }
+
+    /** A single tap as the user's finger gives it. */
+    protected static void Tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The first view under root whose text is the given one, or null. */

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -56,7 +55,7 @@ public class LogsTest extends AppTestBase {
         // change under the view); while it is shown, new events replace every entry.
         assertTrue("events fill the list", WaitFor(() -> logs.size() == 3));
         int firstShown = logs.get(0).Log.Id;
-        OpenDrawer(activity, 2, -1);
+        ClickItem(activity.findViewById(R.id.list_slidermenu), 2, -1);
         assertTrue(WaitFor(() -> activity.findViewById(R.id.listViewLogs) != null));
         ListView list = activity.findViewById(R.id.listViewLogs);
         assertTrue("new events replace the list", WaitFor(() -> logs.get(2).Log.Id > firstShown));
@@ -103,7 +102,7 @@ public class LogsTest extends AppTestBase {
     @Test
     public void downloadFillsTheListSortedAndFiltered() {
         MainActivity activity = StartConnected().get();
-        OpenDrawer(activity, 3, 0);
+        ClickItem(activity.findViewById(R.id.list_slidermenu), 3, 0);
         assertTrue(WaitFor(() -> activity.findViewById(R.id.listViewStreamCollection) != null
                 && activity.findViewById(R.id.ButtonDownloadLogs) != null));
 
@@ -160,7 +159,7 @@ public class LogsTest extends AppTestBase {
     @Test
     public void downloadFromDisconnectedServerSaysSo() {
         MainActivity activity = StartConnected().get();
-        OpenDrawer(activity, 3, 0);
+        ClickItem(activity.findViewById(R.id.list_slidermenu), 3, 0);
         assertTrue(WaitFor(() -> activity.findViewById(R.id.ButtonDownloadLogs) != null));
         server.stop();
         assertTrue(WaitFor(() -> !Root.Devices.get(0).IsConnected()));
@@ -169,17 +168,6 @@ public class LogsTest extends AppTestBase {
         assertEquals("Server is disconnected!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, ((ProgressBar) activity.findViewById(R.id.progressBarLogs)).getVisibility());
         assertEquals(0, ((ListView) activity.findViewById(R.id.listViewNmsLogs)).getAdapter().getCount());
-    }
-
-    /** Clicks drawer group `group`, or its child `child` when child is not negative. */
-    private static void OpenDrawer(MainActivity activity, int group, int child) {
-        ExpandableListView drawer = activity.findViewById(R.id.list_slidermenu);
-        long packed = ExpandableListView.getPackedPositionForGroup(group);
-        if (child >= 0) {
-            drawer.expandGroup(group);
-            packed = ExpandableListView.getPackedPositionForChild(group, child);
-        }
-        drawer.performItemClick(null, drawer.getFlatListPosition(packed), 0);
     }
 
     /** Chooses the day, then the hour and minute of `time` with the pickers the button opens. */

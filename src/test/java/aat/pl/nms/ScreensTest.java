@@ -8,9 +8,6 @@ import aat.pl.nms.activity.VideoActivity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,8 +30,7 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void drawerAboutShowsTheVersion() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ExpandableListView drawer = activity.findViewById(R.id.list_slidermenu);
-        drawer.performItemClick(null, 5, 5);
+        ClickItem(activity.findViewById(R.id.list_slidermenu), 5, -1);
         Dialog about = LatestDialog();
         assertTrue(about.isShowing());
         assertEquals("Version number 1.5.7", ((TextView) about.findViewById(R.id.textView3)).getText().toString());
@@ -84,9 +80,7 @@ public class ScreensTest extends AppTestBase {
         assertEquals("Hall @ NMS stand-in", video.getActionBar().getTitle().toString());
         assertTrue("the action bar hides after 4 s", WaitFor(() -> !video.getActionBar().isShowing()));
 
-        long now = SystemClock.uptimeMillis();
-        camera.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        camera.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Tap(camera);
         assertTrue("a tap shows it again", WaitFor(() -> video.getActionBar().isShowing()));
     }
 }

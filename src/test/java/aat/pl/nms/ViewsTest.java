@@ -11,8 +11,6 @@ import aat.pl.nms.Device.NmsDevice;
 import aat.pl.nms.Device.NmsStream;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -85,7 +83,7 @@ public class ViewsTest extends AppTestBase {
         // the drawer lists the view; its child opens the favourites page of that view
         ExpandableListView drawer = activity.findViewById(R.id.list_slidermenu);
         assertEquals("Yard view", ((NavDrawerChild) drawer.getExpandableListAdapter().getChild(0, 1)).getTitle());
-        ClickChild(drawer, 0, 1);
+        ClickItem(drawer, 0, 1);
         assertTrue(WaitFor(() -> activity.getVisibleFragment() instanceof FavouritesFragment
                 && "Yard view".equals(((FavouritesFragment) activity.getVisibleFragment()).getCurrentView().getTitle())));
         FavouritesFragment favourites = (FavouritesFragment) activity.getVisibleFragment();
@@ -232,15 +230,10 @@ public class ViewsTest extends AppTestBase {
         if (checkList)
             assertEquals(Arrays.asList(NmsServerStandIn.CAM_DUAL_MAIN_NAME, NmsServerStandIn.CAM_PTZ_NAME,
                     NmsServerStandIn.CAM_REC_NAME), names);
-        ClickChild(list, 0, names.indexOf(name));
+        ClickItem(list, 0, names.indexOf(name));
         assertFalse(dialog.isShowing());
     }
 
-    private static void ClickChild(ExpandableListView list, int group, int child) {
-        list.expandGroup(group);
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, child);
-    }
 
     private static CameraViewConfig Cell(ViewConfigurationDivision grid, int index) {
         ViewGroup row = (ViewGroup) grid.getChildAt(index / 2);
@@ -251,13 +244,6 @@ public class ViewsTest extends AppTestBase {
         return ((LinearLayout.LayoutParams) view.getLayoutParams()).weight;
     }
 
-    /** A single tap as the user's finger gives it. */
-    private static void Tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
 
     /** The picture the camera view last drew. */
     private static Object ShownPicture(CameraView view) {

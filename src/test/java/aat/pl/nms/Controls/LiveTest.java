@@ -20,7 +20,6 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -164,9 +163,7 @@ public class LiveTest extends AppTestBase {
 
     /** Drawer Live → the stand-in device; returns the grid of its cameras. */
     private static GridView OpenLive(MainActivity activity) {
-        ExpandableListView drawer = activity.findViewById(R.id.list_slidermenu);
-        drawer.expandGroup(1);
-        drawer.performItemClick(null, drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+        ClickItem(activity.findViewById(R.id.list_slidermenu), 1, 0);
         assertTrue(WaitFor(() -> activity.getVisibleFragment() instanceof LiveFragment));
         return activity.findViewById(R.id.gridView1);
     }
