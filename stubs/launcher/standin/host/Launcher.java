@@ -1,3 +1,6 @@
+/*
+ * Start of the app on this machine, with Robolectric as its host and the NMS server's stand-in.
+ */
 package standin.host;
 
 import aat.pl.nms.MainActivity;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the NMS video server, which commands cameras and so is not rebuilt.
+ */
 package standin.nms;
 
 import aat.pl.nms.Commands.Command;
@@ -17,13 +20,8 @@ import aat.pl.nms.Commands.PlaybackRecordsListResponse;
 import aat.pl.nms.Commands.PlaybackRequest;
 import aat.pl.nms.Commands.PlaybackResponse;
 import aat.pl.nms.Commands.ServerDeviceList;
-import aat.pl.nms.Commands.ServerIOInfo;
-import aat.pl.nms.Commands.ServerIOList;
 import aat.pl.nms.Commands.ServerStreamInfo;
-import aat.pl.nms.Common.DIOType;
 import aat.pl.nms.Common.FrameType;
-import aat.pl.nms.Common.RecSecond;
-import aat.pl.nms.Common.StreamType;
 import aat.pl.nms.Common.Version;
 import aat.pl.nms.Device.ECameraState;
 
@@ -44,10 +42,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the NMS video server. The real server commands cameras, so it is not rebuilt: this
- * one listens on 127.0.0.1, speaks the same BSON Command stream as NmsClient and computes every
- * answer from the request and the clock (see StandInData for its cameras, records and logs). Used
- * by the launcher and the tests.
+ * Listens on 127.0.0.1, speaks the same BSON Command stream as NmsClient and answers with a fixed
+ * server name and version, and with what it computes from the request and the clock (see
+ * StandInData for its cameras, records and logs). Used by the launcher and the tests.
  */
 public class NmsServerStandIn {
 
@@ -63,7 +60,7 @@ public class NmsServerStandIn {
     public static final String SERVER_NAME = "NMS stand-in";
     public static final int VERSION_MAJOR = 3, VERSION_MINOR = 2, VERSION_BUILD = 1;
 
-    private final int requestedPort;
+    private final int port;
     private final String user;
     private final String passwordMD5;
     private final ObjectMapper mapper = StandInData.newMapper();
@@ -74,14 +71,14 @@ public class NmsServerStandIn {
     private ServerSocket serverSocket;
 
     public NmsServerStandIn(int port, String user, String password) {
-        this.requestedPort = port;
+        this.port = port;
         this.user = user;
         this.passwordMD5 = md5(password);
     }
 
     /** Binds 127.0.0.1 (port 0: any free port), starts accepting and returns the port. */
     public int start() throws IOException {
-        serverSocket = new ServerSocket(requestedPort, 50, InetAddress.getByName("127.0.0.1"));
+        serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         running = true;
         Thread accept = new Thread(() -> {
             while (running) {
@@ -98,11 +95,7 @@ public class NmsServerStandIn {
         }, "nms-stand-in-accept");
         accept.setDaemon(true);
         accept.start();
-        return getPort();
-    }
-
-    public int getPort() {
-        return serverSocket != null ? serverSocket.getLocalPort() : requestedPort;
+        return serverSocket.getLocalPort();
     }
 
     /** Closes the server and client sockets; every thread of the stand-in then ends. */
@@ -130,10 +123,6 @@ public class NmsServerStandIn {
 
     public void setEventIntervalMs(int ms) {
         eventIntervalMs = ms;
-    }
-
-    public String getServerName() {
-        return SERVER_NAME;
     }
 
     static String md5(String text) {
@@ -260,18 +249,6 @@ public class NmsServerStandIn {
                 case DeviceList:
                     answer(CommandParameters.DeviceList, deviceList());
                     break;
-                case IOList:
-                    ServerIOInfo io = new ServerIOInfo();
-                    io.NMSId = 21;
-                    io.Id = 1;
-                    io.OwnerNMSId = StandInData.SERVER_NMS_ID;
-                    io.Type = DIOType.Input;
-                    io.Description = "Door contact";
-                    io.Path = "io1";
-                    ServerIOList ioList = new ServerIOList();
-                    ioList.ListIOInfo = new ServerIOInfo[]{io};
-                    answer(CommandParameters.IOList, ioList);
-                    break;
                 case StreamDescribe:
                     cam = StandInData.cam(String.valueOf(cmd.ParameterValue));
                     if (cam != null)
@@ -322,7 +299,7 @@ public class NmsServerStandIn {
                 case LogRequest:
                     LogRequest lq = value(cmd, LogRequest.class);
                     if (lq != null)
-                        answer(CommandParameters.LogDataTable, StandInData.logTable(lq, SERVER_NAME, user));
+                        answer(CommandParameters.LogDataTable, StandInData.logTable(lq));
                     break;
                 case PTZCommand:
                     PTZPackage ptz = value(cmd, PTZPackage.class);
@@ -345,7 +322,6 @@ public class NmsServerStandIn {
             dl.NmsSubVersion = VERSION_MINOR;
             dl.RevisionNr = VERSION_BUILD;
             dl.NMSid = StandInData.SERVER_NMS_ID;
-            dl.UserName = user;
             dl.StreamsInfo = new ServerStreamInfo[StandInData.CAMS.length];
             for (int i = 0; i < StandInData.CAMS.length; i++)
                 dl.StreamsInfo[i] = StandInData.streamInfo(StandInData.CAMS[i]);
@@ -356,11 +332,8 @@ public class NmsServerStandIn {
         void frame(DataPackage dp, StandInData.Cam cam, Date time, int width, int height, String timeFormat) {
             dp.Data = StandInData.jpeg(cam, width, height, time, timeFormat);
             dp.FrameType = FrameType.vMJPEG;
-            dp.StreamType = StreamType.Video;
-            dp.StreamID = cam.NMSId;
             dp.StreamPath = cam.Path;
             dp.TimeStamp = time;
-            dp.PTS = time.getTime();
         }
 
         void startEvents() {
@@ -376,8 +349,7 @@ public class NmsServerStandIn {
                     }
                     if (loggedIn && System.currentTimeMillis() - last >= eventIntervalMs) {
                         last = System.currentTimeMillis();
-                        send(CommandType.Question, CommandParameters.Event,
-                                StandInData.event(eventCount++, SERVER_NAME));
+                        send(CommandType.Question, CommandParameters.Event, StandInData.event(eventCount++));
                     }
                 }
             }, "nms-stand-in-events");
@@ -456,15 +428,9 @@ public class NmsServerStandIn {
             List<Long> times = StandInData.playbackTimes(start, req.Count, dir > 0);
             long next = times.isEmpty() ? start : times.get(times.size() - 1) + dir * StandInData.PLAYBACK_FRAME_MS;
             playback.put(cam.Path, new long[]{req.Time.getTime(), dir, next});
-            for (int i = 0; i < times.size(); i++) {
-                Date time = new Date(times.get(i));
-                int flags = StandInData.flags(time);
+            for (long time : times) {
                 PlaybackDataPackage pp = new PlaybackDataPackage();
-                frame(pp, cam, time, 160, 120, "yyyy-MM-dd\nHH:mm:ss.SSS");
-                pp.InMotion = (flags & RecSecond.MOTION) != 0;
-                pp.InAlarm = (flags & RecSecond.ALARM) != 0;
-                pp.InPanic = (flags & RecSecond.PANIC) != 0;
-                pp.FrameQueue = times.size() - 1 - i;
+                frame(pp, cam, new Date(time), 160, 120, "yyyy-MM-dd\nHH:mm:ss.SSS");
                 answer(CommandParameters.PlaybackData, pp);
             }
         }

@@ -1,25 +1,22 @@
+/*
+ * What the stand-in for the NMS video server serves: cameras, records, logs, events and pictures.
+ */
 package standin.nms;
 
-import aat.pl.nms.Commands.CameraStreamMode;
 import aat.pl.nms.Commands.LogRequest;
 import aat.pl.nms.Commands.Logs.LogCategory;
 import aat.pl.nms.Commands.Logs.LogFilterCamera;
-import aat.pl.nms.Commands.Logs.LogType;
-import aat.pl.nms.Commands.Logs.LogTypeAdditional;
 import aat.pl.nms.Commands.Logs.NMSLog;
 import aat.pl.nms.Commands.Logs.NMSLogTable;
 import aat.pl.nms.Commands.Logs.Priority;
 import aat.pl.nms.Commands.RecordInfo;
 import aat.pl.nms.Commands.ServerStreamInfo;
 import aat.pl.nms.Commands.StreamDescribe;
-import aat.pl.nms.Common.AspectRatio;
-import aat.pl.nms.Common.AudioCodecType;
 import aat.pl.nms.Common.ImageSize;
 import aat.pl.nms.Common.RecHour;
 import aat.pl.nms.Common.RecRange;
 import aat.pl.nms.Common.RecSecond;
 import aat.pl.nms.Common.VideoCodecType;
-import aat.pl.nms.Device.ECameraState;
 
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -134,16 +131,10 @@ public class StandInData {
         si.PathMain = c.PathMain;
         si.PathDivision = c.PathDivision;
         si.Description = c.Name;
-        si.VideoEnable = true;
-        si.StreamMode = c.Path.equals(c.PathMain) ? CameraStreamMode.MainStream : CameraStreamMode.DivisionStream;
-        si.State = ECameraState.Live;
         si.IsPtzOn = c.Ptz;
         si.IsRecording = c.Rec;
         if (c.Rec) {
             RecordInfo ri = new RecordInfo();
-            ri.IsRecord = true;
-            ri.RecordFrom = midnight(-(RECORD_DAYS - 1));
-            ri.RecordTo = new Date();
             ri.RecordSpaceSize = 500L * 1024 * 1024 * 1024;
             si.RecordInf = ri;
         }
@@ -156,8 +147,6 @@ public class StandInData {
         sd.VideoCodec = VideoCodecType.MJPEG;
         sd.VideoWidth = c.Width;
         sd.VideoHeight = c.Height;
-        sd.VideoAspectRatio = AspectRatio.AR4x3;
-        sd.AudioCodec = AudioCodecType.None;
         return sd;
     }
 
@@ -271,7 +260,7 @@ public class StandInData {
      * PRIORITIES[k % 3] and camera MAIN_CAMS[(k / 3) % 3]; when the filter lists cameras (DevID),
      * only theirs. StartRecord rows are skipped and at most CountRecord returned.
      */
-    static NMSLogTable logTable(LogRequest req, String serverName, String user) {
+    static NMSLogTable logTable(LogRequest req) {
         NMSLogTable table = new NMSLogTable();
         boolean app = req.logCategory == LogCategory.ApplicationLogs;
         if (req.logCategory != null && !app && req.logCategory != LogCategory.DeviceLogs)
@@ -290,23 +279,13 @@ public class StandInData {
                 continue;
             if (skip-- > 0)
                 continue;
-            Priority p = PRIORITIES[(int) (k % 3)];
-            LogType type = app ? LogType.RemoteUser : LogType.deviceMotionDetection;
             NMSLog log = new NMSLog();
-            log.ID = (int) k;
-            log.LOGTYPE_ID = type.getValue();
-            log.LOGTYPEID = type.getValue();
-            log.LOGTYPENAME = LogTypeAdditional.Name(type);
-            log.CHANNEL = c.NMSId;
             log.CHANNELNAME = c.Name;
-            log.PRIORITY_ID = p.getValue();
-            log.PRIORITYNAME = p.name();
+            log.PRIORITY_ID = PRIORITIES[(int) (k % 3)].getValue();
             log.NOTE = app ? "Remote user connected" : "Motion detection";
             log.ADDED = new Date(k * LOG_STEP_MS + offset);
             log.CONFIRMDATE = log.ADDED;
-            log.LOGIN = user;
             log.IPADDRESS = "127.0.0.1";
-            log.DEVNAME = serverName;
             rows.add(log);
         }
         table.DT = rows.toArray(new NMSLog[0]);
@@ -324,27 +303,17 @@ public class StandInData {
 
     /**
      * Event n as a TransportLog map: camera MAIN_CAMS[n % 3], priority PRIORITIES[n % 3], motion
-     * detection, now. Priority, Type and Category go as the int codes CurrentLog's setters take.
+     * detection, now. Priority goes as the int code CurrentLog's setter takes.
      */
-    static Map<String, Object> event(int n, String serverName) {
-        Cam c = MAIN_CAMS[n % 3];
-        Priority p = PRIORITIES[n % 3];
+    static Map<String, Object> event(int n) {
         Map<String, Object> log = new LinkedHashMap<>();
         log.put("Id", n + 1);
-        log.put("DevId", SERVER_NMS_ID);
-        log.put("Type", LogType.deviceMotionDetection.getValue());
-        log.put("Category", LogCategory.DeviceLogs.getValue());
-        log.put("Priority", p.getValue());
-        log.put("SPriority", p.name());
+        log.put("Priority", PRIORITIES[n % 3].getValue());
         log.put("Name", "Motion detection");
-        log.put("ChannelId", c.NMSId);
-        log.put("ChannelName", c.Name);
-        log.put("DeviceName", serverName);
+        log.put("ChannelName", MAIN_CAMS[n % 3].Name);
         log.put("Date", new Date());
         Map<String, Object> transport = new LinkedHashMap<>();
         transport.put("Log", log);
-        transport.put("ServerId", SERVER_NMS_ID);
-        transport.put("Ip", "127.0.0.1");
         return transport;
     }
 

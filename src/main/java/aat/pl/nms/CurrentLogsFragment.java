@@ -74,12 +74,12 @@ public class CurrentLogsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_current_logs, container, false);
         current_logs_list = new ArrayList<>();
         LogsSpinner = (ListView) rootView.findViewById(R.id.listViewLogs);
-        // The adapter holds the shared list itself, not a copy, so entries added to
-        // MainActivity.currentLogList appear on the next refresh.
-        adapter = new LogAdapter(this.getActivity(),MainActivity.currentLogList, LogsSpinner);
-        LogsSpinner.setAdapter(adapter);
-
+        // The adapter holds its own copy of the shared list, taken on the UI thread, so the
+        // connection's thread never changes what the ListView shows; new entries appear on the
+        // next refresh.
         CurrentStamp = Calendar.getInstance();
+        adapter = new LogAdapter(this.getActivity(),new ArrayList<>(MainActivity.currentLogList), LogsSpinner);
+        LogsSpinner.setAdapter(adapter);
 
         LogsSpinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -167,15 +167,15 @@ public class CurrentLogsFragment extends Fragment {
 
     /**
      * One refresh pass per poll cycle. The list is redrawn only when MainActivity.logTimeStamp is
-     * later than the time of the last successful pass.
+     * later than the time the adapter last copied the list.
      */
     private class UpdateListAsyncTask extends AsyncTask<Command, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Command... commands) {
             try {
                 if (CurrentStamp.before(MainActivity.logTimeStamp)){
-                    adapter.logs = MainActivity.currentLogList;
-                    // Views may only be touched on the UI thread, so the list is told there.
+                    // Views may only be touched on the UI thread, so the copy is taken and the
+                    // list told there.
                     publishProgress();
                 }
                 return true;
@@ -187,6 +187,9 @@ public class CurrentLogsFragment extends Fragment {
 
         @Override
         protected void onProgressUpdate(Void... values) {
+            // The stamp moves with the copy, so an event added after it is shown on a later pass.
+            CurrentStamp=Calendar.getInstance();
+            adapter.logs = new ArrayList<>(MainActivity.currentLogList);
             adapter.notifyDataSetChanged();
         }
 
@@ -194,9 +197,6 @@ public class CurrentLogsFragment extends Fragment {
         protected void onPostExecute(Boolean paramBoolean) {
             if (paramBoolean) {
                 LogsSpinner.invalidateViews();
-                // The stamp moves only after a successful pass, so a failed pass is retried on the
-                // next cycle.
-                CurrentStamp=Calendar.getInstance();
                 return;
             } else {
                 return;

@@ -127,14 +127,14 @@ public class LiveFragment extends Fragment {
                                            long arg3) {
                 List<NmsStream> lst = Root.Devices.get(SelectedPosition).getMainStreams();
 
-                // Only positions inside the stream list show a description. Returning false
-                // reports the long press as not consumed.
+                // Only positions inside the stream list show a description. Returning true
+                // consumes the long press, so the release is not taken as a tap.
                 if (arg2 > -1 && arg2 < lst.size()) {
                     NmsStream cameraShowDescription = lst.get(arg2);
                     MainActivity.Instance.ShowCameraDescription(cameraShowDescription);
                 }
 
-                return false;
+                return true;
             }
         });
 
@@ -444,9 +444,10 @@ public class LiveFragment extends Fragment {
 
             GridView gv = (GridView) parent;
 
-            // Records the visible range for the next Refresh.
+            // Records the visible range for the next Refresh. The grid adds the cell made here
+            // only after this call, so it is counted in.
             firstItem = gv.getFirstVisiblePosition();
-            itemsCount = gv.getChildCount();
+            itemsCount = gv.getChildCount() + 1;
 
             Bitmap bmp = bitmaps.get(position);
 

@@ -30,6 +30,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import standin.host.Launcher;
 import standin.nms.NmsServerStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -44,22 +45,32 @@ import static org.robolectric.Shadows.shadowOf;
 public class LogsTest extends AppTestBase {
 
     @Test
-    public void eventsArriveNewestFirstWithoutSwitchedOffPriorityAndOfferPlayback() {
+    public void eventsArriveNewestFirstWithoutSwitchedOffPriorityAndOfferPlayback() throws Exception {
         // The stand-in's events take turns: High on Entrance, Medium on Yard PTZ, Low on Hall.
         Root.Settings.CurrentLogPriorityMed = false;
         Root.Settings.CurrentLogCount = 4;
-        server.setEventIntervalMs(300);
+        server.setEventIntervalMs(3600 * 1000);
         MainActivity activity = StartConnected().get();
         List<TransportLog> logs = MainActivity.currentLogList;
-        // The screen opens on a full list (its adapter shows the shared list, whose size must not
-        // change under the view); while it is shown, new events replace every entry.
-        assertTrue("events fill the list", WaitFor(() -> logs.size() == 3));
-        int firstShown = logs.get(0).Log.Id;
         ClickItem(activity.findViewById(R.id.list_slidermenu), 2, -1);
         assertTrue(WaitFor(() -> activity.findViewById(R.id.listViewLogs) != null));
         ListView list = activity.findViewById(R.id.listViewLogs);
+
+        // Events come on the connection's thread: while the UI thread waits, what the list shows
+        // stays as its ListView knows it.
+        int shown = list.getCount();
+        server.setEventIntervalMs(300);
+        long end = System.currentTimeMillis() + 5000;
+        while (logs.size() == shown && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        assertTrue(logs.size() > shown);
+        assertEquals(shown, list.getAdapter().getCount());
+        // While the list is shown, new events fill it and then replace every entry.
+        assertTrue("events fill the list", WaitFor(() -> logs.size() == 3));
+        int firstShown = logs.get(0).Log.Id;
         assertTrue("new events replace the list", WaitFor(() -> logs.get(2).Log.Id > firstShown));
         server.setEventIntervalMs(3600 * 1000);
+        Launcher.Run(300, () -> false);
         assertTrue("rows show the kept events", WaitFor(() -> RowsShow(list, logs)));
         assertEquals(3, list.getAdapter().getCount());
 
@@ -154,6 +165,21 @@ public class LogsTest extends AppTestBase {
         assertEquals(NmsServerStandIn.SERVER_NAME + ": " + first.CHANNELNAME, Text(row, R.id.textViewLogDevice));
         assertEquals(first.PRIORITY_ID == Priority.High.getValue() ? R.drawable.log_item_high : R.drawable.log_item_low,
                 shadowOf(row.findViewById(R.id.log_item_layout).getBackground()).getCreatedFromResId());
+
+        // Playback from a Hall row, then Back: the screen comes back with the same cameras chosen.
+        int hall = 0;
+        while (!rows.get(hall).CHANNELNAME.equals(NmsServerStandIn.CAM_REC_NAME))
+            hall++;
+        list.performItemClick(null, hall, 0);
+        LatestDialog().findViewById(R.id.ButtonLogContextPlayback).performClick();
+        assertTrue(WaitFor(() -> CameraView.InstanceFullscreen != null
+                && CameraView.InstanceFullscreen.getCamera() instanceof PlaybackStream));
+        activity.onBackPressed();
+        assertTrue(WaitFor(() -> activity.findViewById(R.id.listViewStreamCollection) != null));
+        LinearLayout camerasAgain = activity.findViewById(R.id.listViewStreamCollection);
+        assertEquals(Arrays.asList(NmsServerStandIn.CAM_DUAL_MAIN_NAME, NmsServerStandIn.CAM_REC_NAME),
+                CheckedCameras(camerasAgain));
+        assertEquals(2, LogScreenSlidesFragment.lf.DevID.size());
     }
 
     @Test
@@ -221,7 +247,8 @@ public class LogsTest extends AppTestBase {
         if (list.getChildCount() != logs.size())
             return false;
         for (int i = 0; i < logs.size(); i++)
-            if (!Text(list.getChildAt(i), R.id.textViewLogDate).equals(format.format(logs.get(i).Log.Date)))
+            if (!Text(list.getChildAt(i), R.id.textViewLogDate).equals(format.format(logs.get(i).Log.Date))
+                    || !Text(list.getChildAt(i), R.id.textViewLogDevice).endsWith(":" + logs.get(i).Log.ChannelName))
                 return false;
         return true;
     }

@@ -8,12 +8,15 @@ import aat.pl.nms.activity.VideoActivity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 import standin.host.Launcher;
 import standin.nms.NmsServerStandIn;
@@ -61,7 +64,15 @@ public class ScreensTest extends AppTestBase {
         device.setPassword(Launcher.PASSWORD);
         Root.Devices.add(device);
 
-        DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class).setup().get();
+        // Shown, the screen keeps the app visible to the watchdog, which would otherwise
+        // disconnect the device; its menu offers nothing it does not handle.
+        Root.setAppplicationVisible(false);
+        ActivityController<DeviceInfoActivity> infoController = Robolectric.buildActivity(DeviceInfoActivity.class).setup();
+        DeviceInfoActivity info = infoController.get();
+        assertTrue(Root.isAppplicationVisible());
+        Menu infoMenu = new RoboMenu(info);
+        info.onCreateOptionsMenu(infoMenu);
+        assertEquals(0, infoMenu.size());
         info.findViewById(R.id.buttonConnect).performClick();
         assertEquals(DeviceIPState.Connected, device.getState());
         ListView streams = info.findViewById(R.id.listViewStreams);
@@ -73,11 +84,17 @@ public class ScreensTest extends AppTestBase {
         streams.performItemClick(null, hall, hall);
         Intent intent = shadowOf(info).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+        infoController.pause();
+        assertFalse(Root.isAppplicationVisible());
 
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         CameraView camera = video.findViewById(R.id.cameraView);
         assertSame(device.GetStreamByPath(NmsServerStandIn.CAM_REC), camera.getCamera());
         assertEquals("Hall @ NMS stand-in", video.getActionBar().getTitle().toString());
+        Menu menu = new RoboMenu(video);
+        video.onCreateOptionsMenu(menu);
+        video.onPrepareOptionsMenu(menu);
+        assertFalse("no Hide bar item here", menu.findItem(R.id.item_hide_actionbar).isVisible());
         assertTrue("the action bar hides after 4 s", WaitFor(() -> !video.getActionBar().isShowing()));
 
         Tap(camera);

@@ -4,7 +4,5 @@ package aat.pl.nms.Common;
  * Content of a DataPackage.
  */
 public enum StreamType {
-    Video,
-    Audio,
-    Event
+    Video
 }

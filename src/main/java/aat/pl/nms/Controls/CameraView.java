@@ -57,7 +57,7 @@ public class CameraView extends ViewGroup {
     private boolean outlineFrame = true;
     private boolean wasFullscreen = false;
 
-    // Last displayed frame and its picture (read by tests).
+    // Last displayed frame and its picture.
     DataPackage currentFrame;
     Bitmap currentBitmap;
 

@@ -128,9 +128,10 @@ public class PlaybackStream extends NmsStream {
 
 	/**
 	 * Resetting reqCount and firstFrame lets loading start at once and the next video frame set
-	 * the time.
+	 * the time; the prebuffer is emptied, so no frame of the other direction is shown.
 	 */
 	public void PlayForward(Date date) {
+		ClearPreBuffer();
 		reqCount = 0;
 		timeStart = date;
 		setCurrentTime(date.getTime());
@@ -201,6 +202,7 @@ public class PlaybackStream extends NmsStream {
 	Date timeStart;
 
 	public void PlayBackward(Date date) {
+		ClearPreBuffer();
 		reqCount = 0;
 		timeStart = date;
 		setCurrentTime(date.getTime());
@@ -267,6 +269,7 @@ public class PlaybackStream extends NmsStream {
 	public void ClearPreBuffer() {
 		synchronized (preBuffer) {
 			preBuffer.clear();
+			nextFrame = null;
 		}
 	}
 

@@ -86,6 +86,19 @@ public class DeviceInfoActivity extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        Root.setAppplicationVisible(true);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Must follow super.onPause so Root sees the app as hidden.
+        Root.setAppplicationVisible(false);
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.device_info, menu);

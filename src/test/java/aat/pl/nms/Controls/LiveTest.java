@@ -15,10 +15,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -31,13 +33,18 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.time.Duration;
+
+import standin.host.Launcher;
 import standin.nms.NmsServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 4: the live grid of a device, fullscreen live video, the camera description and the
@@ -58,6 +65,9 @@ public class LiveTest extends AppTestBase {
         GridView grid = OpenLive(activity);
         assertTrue("grid shows the stand-in's pictures", WaitFor(() -> ShowsPicture(grid, 0, COLOR_DUAL_DIV)
                 && ShowsPicture(grid, 1, COLOR_PTZ) && ShowsPicture(grid, 2, COLOR_REC)));
+        Object lastCell = grid.getAdapter().getItem(2);
+        assertTrue("the last visible cell gets new pictures too", WaitFor(() -> grid.getAdapter().getItem(2) != lastCell
+                && ShowsPicture(grid, 2, COLOR_REC)));
 
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         assertTrue("live frames of the tapped camera", WaitFor(() -> ShowsLive(CameraView.InstanceFullscreen, NmsServerStandIn.CAM_PTZ)));
@@ -102,9 +112,20 @@ public class LiveTest extends AppTestBase {
                 && Stream(NmsServerStandIn.CAM_DUAL_DIV).getStreamParameters() != null
                 && Stream(NmsServerStandIn.CAM_REC).getStreamParameters() != null));
 
+        // A long press on the grid shows the description, and its release opens no fullscreen.
         Root.Settings.EnableMediaCodec = true;
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        View cell = grid.getChildAt(0);
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout()
+                + ViewConfiguration.getLongPressTimeout() + 100));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        Launcher.Run(500, () -> false);
+        assertTrue(activity.getVisibleFragment() instanceof LiveFragment);
+        assertNull(CameraView.InstanceFullscreen);
         Dialog dialog = LatestDialog();
+        assertTrue(dialog.isShowing());
         assertEquals("Camera name: Entrance\nDevice: NMS stand-in (127.0.0.1) v3.2.1\nPath: cam1 / cam1d"
                         + "\nVideo: MJPEG 640x480 / MJPEG 320x240\nRecording: No",
                 ((TextView) dialog.findViewById(R.id.TextViewDescribe)).getText().toString());

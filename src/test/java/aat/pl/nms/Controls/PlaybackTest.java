@@ -1,6 +1,7 @@
 package aat.pl.nms.Controls;
 
 import aat.pl.nms.AppTestBase;
+import aat.pl.nms.Commands.DataPackage;
 import aat.pl.nms.MainActivity;
 import aat.pl.nms.R;
 
@@ -15,8 +16,10 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 import standin.host.Launcher;
 import standin.nms.NmsServerStandIn;
@@ -85,6 +88,15 @@ public class PlaybackTest extends AppTestBase {
                 return false;
             }
         }));
+
+        // Paused, then backward: from the player's time back, none of the frames buffered ahead.
+        player.findViewById(R.id.buttonPause).performClick();
+        Launcher.Run(300, () -> false);
+        long at = player.getCurrentTime();
+        List<Long> back = FramesAfterPress(cv, player.findViewById(R.id.buttonPlayB));
+        assertFalse(back.isEmpty());
+        for (long t : back)
+            assertTrue("frame " + (t - at) + " ms after the player's time", t <= at + 100);
     }
 
     @Test
@@ -106,6 +118,11 @@ public class PlaybackTest extends AppTestBase {
         Object paused = cv.currentFrame;
         Launcher.Run(1000, () -> false);
         assertSame("no frames while paused", paused, cv.currentFrame);
+
+        // Forward from there shows none of the frames buffered going back.
+        long at = player.getCurrentTime();
+        for (long t : FramesAfterPress(cv, player.findViewById(R.id.buttonPlayF)))
+            assertTrue("frame " + (at - t) + " ms before the player's time", t >= at - 100);
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.item_live));
         assertTrue("player hidden", WaitFor(() -> player.getVisibility() == View.INVISIBLE));
@@ -132,6 +149,20 @@ public class PlaybackTest extends AppTestBase {
         assertTrue(cv.IsPlaybackMode());
         assertSame(cv.getCamera(), player.getCamera());
         return cv;
+    }
+
+    /** Presses the button and returns the time stamps of the frames shown in the 1.5 s after. */
+    private static List<Long> FramesAfterPress(CameraView cv, View button) {
+        Object before = cv.currentFrame;
+        List<Long> times = new ArrayList<>();
+        button.performClick();
+        Launcher.Run(1500, () -> {
+            DataPackage frame = cv.currentFrame;
+            if (frame != before && (times.isEmpty() || times.get(times.size() - 1) != frame.TimeStamp.getTime()))
+                times.add(frame.TimeStamp.getTime());
+            return false;
+        });
+        return times;
     }
 
     /** The content of the picker dialog shown under tag. */
