@@ -93,7 +93,7 @@ public class BitStream
 		  
 		  dataByte = (byte) (dataByte & BIT_MASK[offset]);
 		  // ok, lets put the bits into the result
-		  value = (value << offset) | dataByte;
+		  value = (value << offset) | (dataByte & 0xFF);
 		  i-=offset;
 		  position += offset;
 		}
@@ -197,7 +197,8 @@ public class BitStream
 	{
 		while(size>0)
 		{
-			buffer[opos] = (byte)(value >> ((size--)-1));
+			// Most significant byte first.
+			buffer[opos] = (byte)(value >> (8*((size--)-1)));
 			opos += 1;
 		}
 		

@@ -88,9 +88,10 @@ public class Buffer<T>
 			return null;
 		}	
 			
+		// A cursor of zero starts at the newest frame.
 		if(index[0]==0)
 		{
-			index[0] = lastAddFrame;
+			index[0] = lastAddFrame - 1;
 		}
 		
 		setLastGetFrame(index[0]);
@@ -114,7 +115,9 @@ public class Buffer<T>
 	
 	public T GetLastFrame() 
 	{
-		int currentFramePosition = lastAddFrame % bufferSize;
+		if(lastAddFrame == 0)
+			return null;
+		int currentFramePosition = (lastAddFrame - 1) % bufferSize;
 		setLastGetFrame(lastAddFrame);
 		return buffer[currentFramePosition];
 	}
@@ -166,17 +169,20 @@ public class Buffer<T>
 			// Same size returns false and keeps the contents.
 			if(bufferSize == newSize)
 			{
-				lock.unlock();
 				return false;
 			}
-			buffer = (T[]) Array.newInstance(tClass , newSize);
+			// Like the constructor's, the new array is really Object[].
+			buffer = (T[]) new Object[newSize];
 			bufferSize = newSize;
 		} 
 		catch (NegativeArraySizeException e) 
 		{
 			e.printStackTrace();
 		}
-		lock.unlock();
+		finally
+		{
+			lock.unlock();
+		}
 		return true;
 	}
 

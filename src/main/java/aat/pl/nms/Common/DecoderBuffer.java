@@ -214,7 +214,8 @@ public class DecoderBuffer
 				double fps = VideoBuffer.fps.getResult();
 				// Below 1 fps there is no usable estimate yet, so 25 fps is assumed.
 				if(fps<1)fps = 25;
-				streamTime += (1.0 / (fps*getStreamSpeed()));
+				// Microseconds, so one frame's step is not lost to the long.
+				streamTime += (long) (1000000.0 / (fps*getStreamSpeed()));
 				dp.PTS = streamTime; 
 			}
 			return dp;
@@ -228,6 +229,7 @@ public class DecoderBuffer
 		isReady = false;
 		VideoBuffer.Clear();
 		AudioBuffer.Clear(); 
+		EventBuffer.Clear();
 		timestampSlowDown = 0;
 		timestampSpeedUp = 0;
 		streamTime = 0;

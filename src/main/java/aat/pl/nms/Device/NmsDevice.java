@@ -214,7 +214,14 @@ public class NmsDevice implements NmsClient.IConnection  {
                         break;
                     }
                 }
-                if (state != DeviceIPState.Connecting) return false;
+                if (state != DeviceIPState.Connecting)
+                {
+                    // The login was refused: the client is stopped, so the next Connect starts
+                    // afresh, and the state is kept for the screens that show it.
+                    client.Stop();
+                    client = null;
+                    return false;
+                }
                 setState(DeviceIPState.Connected);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -374,7 +381,7 @@ public class NmsDevice implements NmsClient.IConnection  {
 
         nmsStream.setPath(serverStreamInfo.Path);
         nmsStream.setPathDivision(serverStreamInfo.PathDivision);
-        nmsStream.setName(serverStreamInfo.Description==null?serverStreamInfo.Path :serverStreamInfo.Description);
+        nmsStream.setName(serverStreamInfo.Description.isEmpty()?serverStreamInfo.Path :serverStreamInfo.Description);
         nmsStream.setRemoteRecordInfo(serverStreamInfo.RecordInf);
 
         nmsStream.setRemoteOwnerNMSid(serverStreamInfo.OwnerNMSId);
@@ -456,7 +463,7 @@ public class NmsDevice implements NmsClient.IConnection  {
             }
             MainActivity.remotelogTimeStamp = Calendar.getInstance();
 
-        }catch (Exception e) {}
+        }catch (Exception e) {e.printStackTrace();}
     }
 
 
@@ -514,7 +521,7 @@ public class NmsDevice implements NmsClient.IConnection  {
             try
             {
                 UpdateStreams();
-            }catch (Exception e){}
+            }catch (Exception e){e.printStackTrace();}
 
             if (ServerVersion == null)
             {
@@ -947,7 +954,8 @@ public class NmsDevice implements NmsClient.IConnection  {
                     SendAskChannellList();
                 }
 
-                for (NmsStream nmsStream : Streams) {
+                // A copy, as the receive thread may change the list while this runs.
+                for (NmsStream nmsStream : new ArrayList<>(Streams)) {
 
                     if (nmsStream.isWatching()) {
                         if (nmsStream.isLiveStreamEnabled()) {

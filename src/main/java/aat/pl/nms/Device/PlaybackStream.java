@@ -145,7 +145,10 @@ public class PlaybackStream extends NmsStream {
 		req.Count = count;
 		req.Time = timeStart;
 		req.State = ECameraState.Playback;
-		reqCount += count;
+		// Under the lock that the receive thread takes to lower it.
+		synchronized (preBuffer) {
+			reqCount += count;
+		}
 		getDevice().SendAskPlayback(req);
 	}
 
@@ -155,7 +158,10 @@ public class PlaybackStream extends NmsStream {
 		req.Count = count;
 		req.Time = timeStart;
 		req.State = ECameraState.PlaybackReverse;
-		reqCount += count;
+		// Under the lock that the receive thread takes to lower it.
+		synchronized (preBuffer) {
+			reqCount += count;
+		}
 		getDevice().SendAskPlayback(req);
 	}
 

@@ -33,7 +33,7 @@ import java.util.LinkedHashMap;
  * background thread and passed to the listener.
  */
 public class NmsClient {
-	private boolean mRun = false;
+	private volatile boolean mRun = false;
 
 	private String serverMessage;
 
@@ -128,11 +128,17 @@ public class NmsClient {
 	 * Stops the receiving thread and waits for it to finish
 	 */
 	public void Stop() {
-		// Cleared before joining so the loop exits after its current read. The wait is bounded to
-		// 1 s before interrupting.
+		// Cleared before joining so the loop exits. Closing the socket ends a read that is waiting
+		// for the server; the wait is bounded to 1 s before interrupting.
 		mRun = false;
 		synchronized (this) {
 			if (thr != null) {
+				try {
+					if (socket != null)
+						socket.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
 				try {
 					thr.join(1000);
 				} catch (InterruptedException e1) {
@@ -175,6 +181,9 @@ public class NmsClient {
 
 						out = socket.getOutputStream();
 
+						if (mMessageListener != null)
+							mMessageListener.Connected();
+
 						Command cmd = null;
 
 						while (mRun) {
@@ -188,8 +197,14 @@ public class NmsClient {
 								// Each call consumes exactly one BSON document from the stream.
 								cmd = mapper.readValue(in, Command.class);
 							} catch (JsonParseException e) {
+								// The rest of a broken document cannot be skipped, so the stream
+								// is out of step and the connection is dropped.
 								cmd = null;
 								e.printStackTrace();
+								mRun = false;
+								OnConnectionLost();
+
+								break;
 
 							} catch (JsonMappingException e) {
 								cmd = null;
