@@ -41,10 +41,16 @@ public class PtzTest extends AppTestBase {
         Touch(up, MotionEvent.ACTION_UP);
         assertTrue(WaitFor(() -> server.getPtzCommands().size() == 2));
 
+        // A held button whose gesture is taken away stops the camera too.
+        Touch(up, MotionEvent.ACTION_DOWN);
+        Touch(up, MotionEvent.ACTION_CANCEL);
+        assertTrue(WaitFor(() -> server.getPtzCommands().size() == 4));
+
         List<PTZPackage> sent = server.getPtzCommands();
         AssertCommand(sent.get(0), 0, 32, 0, PTZcameraFunction.joystickTurboMode);
         assertNull(sent.get(0).Param);
         AssertCommand(sent.get(1), 0, 0, 0, PTZcameraFunction.stop);
+        AssertCommand(sent.get(3), 0, 0, 0, PTZcameraFunction.stop);
     }
 
     @Test

@@ -148,6 +148,31 @@ public class ViewsTest extends AppTestBase {
     }
 
     @Test
+    public void cameraListStopsRefreshingOnceClosed() {
+        ActivityController<MainActivity> controller = StartConnected();
+        controller.pause().stop();
+        ConfigurationActivity settings = OpenViewsPage().get();
+        ViewConfigurationDivision grid = settings.findViewById(R.id.viewConfigurationDivision1);
+        AddView(settings, "Picker view", R.id.radio2x2);
+        assertTrue(WaitFor(() -> grid.getChildCount() == 2));
+
+        // closed with the back key
+        Cell(grid, 0).performClick();
+        Thread refresh = RefreshThread(grid);
+        LatestDialog().onBackPressed();
+        assertTrue(WaitFor(() -> !refresh.isAlive()));
+
+        // closed with Cancel and opened again at once: only the new list refreshes
+        Cell(grid, 0).performClick();
+        Thread first = RefreshThread(grid);
+        LatestDialog().findViewById(R.id.imageButtonCancel).performClick();
+        Cell(grid, 0).performClick();
+        assertTrue(WaitFor(() -> !first.isAlive()));
+        assertTrue(RefreshThread(grid).isAlive());
+        LatestDialog().findViewById(R.id.imageButtonCancel).performClick();
+    }
+
+    @Test
     public void viewsWithTheirCamerasComeBackAfterRestart() {
         ActivityController<MainActivity> controller = StartConnected();
         controller.pause().stop();
@@ -244,6 +269,17 @@ public class ViewsTest extends AppTestBase {
         return ((LinearLayout.LayoutParams) view.getLayoutParams()).weight;
     }
 
+
+    /** The thread that refreshes the grid's open camera list. */
+    private static Thread RefreshThread(ViewConfigurationDivision grid) {
+        try {
+            Field field = ViewConfigurationDivision.class.getDeclaredField("t");
+            field.setAccessible(true);
+            return (Thread) field.get(grid);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** The picture the camera view last drew. */
     private static Object ShownPicture(CameraView view) {

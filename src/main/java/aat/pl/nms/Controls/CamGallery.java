@@ -22,11 +22,11 @@ import android.widget.Toast;
 public class CamGallery extends GridLayout {
 
     /**
-     * Unlike the XML constructor, this one inflates no layout before load, so load finds the grid
-     * only if galerycam is already a child.
+     * Inflates the same layout as the XML constructor, so load finds the grid.
      */
     public CamGallery(Context context) {
         super(context);
+        LayoutInflater.from(context).inflate(R.layout.cam_ctrl, this, true);
         load(context);
     }
 

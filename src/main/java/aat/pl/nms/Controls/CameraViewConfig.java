@@ -53,15 +53,15 @@ public class CameraViewConfig extends RelativeLayout {
             this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             this.textView.setVisibility(View.VISIBLE);
         } else {
-            // The placeholder is stored in image, so later calls take the first branch and crop it
-            // like a real image.
+            // The placeholder is only shown, not kept in image, so a caption set later shows alone.
+            Bitmap placeholder = null;
             if (this.getText() == null || this.getText().isEmpty())
-                this.image = BitmapFactory.decodeResource(this.getResources(), R.drawable.plus);
-            this.imageView.setImageBitmap(this.image);
+                placeholder = BitmapFactory.decodeResource(this.getResources(), R.drawable.plus);
+            this.imageView.setImageBitmap(placeholder);
             this.imageView.setScaleType(ImageView.ScaleType.CENTER);
             // The plus placeholder hides the caption. With no image and a non-empty caption, only
             // the caption shows.
-            if (this.image != null)
+            if (placeholder != null)
                 this.textView.setVisibility(View.INVISIBLE);
             else
                 this.textView.setVisibility(View.VISIBLE);

@@ -157,13 +157,14 @@ public class PlayerView extends LinearLayout {
 					sleep(10);
 				} catch (Exception e) {
 					e.printStackTrace();
-					// Any exception stops the loop, and thrPlayer is then cleared. The next
-					// StartPlayerThread call creates a fresh thread.
+					// Any exception stops the loop, and thrPlayer is then cleared if it is still
+					// this thread. The next StartPlayerThread call creates a fresh thread.
 					mRun = false;
 				}
 			}
 			Log.d("Playback","Thread stopped");
-			thrPlayer = null;
+			// A newer player thread may already have taken the field.
+			if (thrPlayer == this) thrPlayer = null;
 		}
 		
 		void setRunning(boolean value) {
@@ -173,7 +174,7 @@ public class PlayerView extends LinearLayout {
 		@Override
 		public void interrupt() {
 			super.interrupt();
-			thrPlayer = null;
+			if (thrPlayer == this) thrPlayer = null;
 		}
 	};	
 	
@@ -348,9 +349,9 @@ public class PlayerView extends LinearLayout {
 						taskLoadDayRecordInfo.execute(mCalendar);						
 					}
 				}, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));		
-		// This requires a non-null camera. The marks may be null here until
+		// Without a camera no day is marked. The marks may be null here until
 		// LoadDaysWithRecordsAsyncTask fills them in onPostExecute.
-		datePicker.setMarkedDates(camera.getDaysWithRecords());
+		datePicker.setMarkedDates(camera != null ? camera.getDaysWithRecords() : null);
 
 		// The context must be an Activity, because its fragment manager hosts the dialog.
 		Activity activity = (Activity) getContext();

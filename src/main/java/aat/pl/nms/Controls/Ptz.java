@@ -92,13 +92,14 @@ public class Ptz extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.ptz, this, true);
 					
 		Up=(ImageButton)findViewById(R.id.buttonUp);
-		// Movement lasts as long as the button is held: ACTION_DOWN starts it and ACTION_UP sends
-		// stop. Returning false lets the button's own touch handling run, which keeps the button
+		// Movement lasts as long as the button is held: ACTION_DOWN starts it and ACTION_UP, or
+		// ACTION_CANCEL when the gesture is taken away, sends stop. Returning false lets the button's own touch handling run, which keeps the button
 		// receiving the gesture until ACTION_UP.
 		Up.setOnTouchListener(new OnTouchListener() {
 			@Override
 		    public boolean onTouch(View view, android.view.MotionEvent event) {
 				switch (event.getAction()) {
+				case android.view.MotionEvent.ACTION_CANCEL:
 				case android.view.MotionEvent.ACTION_UP:
 					Ns.getDevice().SendPTZCommand(Ns.getPath(), 0, 0, 0, PTZfunctionMain.cameraDirectControl, PTZcameraFunction.stop);
 					break;				
@@ -119,6 +120,7 @@ public class Ptz extends LinearLayout {
 			@Override
 		    public boolean onTouch(View view, android.view.MotionEvent event) {
 				switch (event.getAction()) {
+				case android.view.MotionEvent.ACTION_CANCEL:
 				case android.view.MotionEvent.ACTION_UP:
 					Ns.getDevice().SendPTZCommand(Ns.getPath(), 0, 0, 0, PTZfunctionMain.cameraDirectControl, PTZcameraFunction.stop);
 					break;				
@@ -135,6 +137,7 @@ public class Ptz extends LinearLayout {
 			@Override
 		    public boolean onTouch(View view, android.view.MotionEvent event) {
 				switch (event.getAction()) {
+				case android.view.MotionEvent.ACTION_CANCEL:
 				case android.view.MotionEvent.ACTION_UP:
 					Ns.getDevice().SendPTZCommand(Ns.getPath(), 0, 0, 0, PTZfunctionMain.cameraDirectControl, PTZcameraFunction.stop);
 					break;				
@@ -151,6 +154,7 @@ public class Ptz extends LinearLayout {
 			@Override
 		    public boolean onTouch(View view, android.view.MotionEvent event) {
 				switch (event.getAction()) {
+				case android.view.MotionEvent.ACTION_CANCEL:
 				case android.view.MotionEvent.ACTION_UP:
 					Ns.getDevice().SendPTZCommand(Ns.getPath(), 0, 0, 0, PTZfunctionMain.cameraDirectControl, PTZcameraFunction.stop);
 					break;				
@@ -167,6 +171,7 @@ public class Ptz extends LinearLayout {
 			@Override
 		    public boolean onTouch(View view, android.view.MotionEvent event) {
 				switch (event.getAction()) {
+				case android.view.MotionEvent.ACTION_CANCEL:
 				case android.view.MotionEvent.ACTION_UP:
 					Ns.getDevice().SendPTZCommand(Ns.getPath(), 0, 0, 0, PTZfunctionMain.cameraDirectControl, PTZcameraFunction.stop);
 					break;				
@@ -183,6 +188,7 @@ public class Ptz extends LinearLayout {
 			@Override
 		    public boolean onTouch(View view, android.view.MotionEvent event) {
 				switch (event.getAction()) {
+				case android.view.MotionEvent.ACTION_CANCEL:
 				case android.view.MotionEvent.ACTION_UP:
 					Ns.getDevice().SendPTZCommand(Ns.getPath(), 0, 0, 0, PTZfunctionMain.cameraDirectControl, PTZcameraFunction.stop);
 					break;				
@@ -199,6 +205,7 @@ public class Ptz extends LinearLayout {
 			@Override
 		    public boolean onTouch(View view, android.view.MotionEvent event) {
 				switch (event.getAction()) {
+				case android.view.MotionEvent.ACTION_CANCEL:
 				case android.view.MotionEvent.ACTION_UP:
 					Ns.getDevice().SendPTZCommand(Ns.getPath(), 0, 0, 0, PTZfunctionMain.cameraDirectControl, PTZcameraFunction.stop);
 					break;				
@@ -218,6 +225,7 @@ public class Ptz extends LinearLayout {
 			@Override
 		    public boolean onTouch(View view, android.view.MotionEvent event) {
 				switch (event.getAction()) {
+				case android.view.MotionEvent.ACTION_CANCEL:
 				case android.view.MotionEvent.ACTION_UP:
 					Ns.getDevice().SendPTZCommand(Ns.getPath(), 0, 0, 0, PTZfunctionMain.cameraDirectControl, PTZcameraFunction.stop);
 					break;				

@@ -33,7 +33,7 @@ public class Scrollable_div_1x1 extends RelativeLayout {
 	 * constructor leaves the view empty.
 	 */
 	public Scrollable_div_1x1(final Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		
 		(((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))).inflate(R.layout.div_ctrl, this, true);
 		
@@ -42,11 +42,14 @@ public class Scrollable_div_1x1 extends RelativeLayout {
 		myPager.setAdapter(adapter);
 		myPager.setCurrentItem(0);
 		
-		myPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		final ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 			@Override
 		    public void onPageSelected(int position) {		
+				// Neighbouring pages hold the same ids, so the views are looked up in the page
+				// of this position, tagged with it by the adapter.
+				View page = myPager.findViewWithTag(position);
 				if(MainActivity.MyViewList.get(position).division==ScreenDivision.div1x1){
-					CameraView c = (CameraView) myPager.findViewById(R.id.cameraView0);
+					CameraView c = page == null ? null : (CameraView) page.findViewById(R.id.cameraView0);
 					// The page view may not be attached yet, so the camera is bound only once it
 					// can be found.
 					if(c != null){
@@ -55,10 +58,10 @@ public class Scrollable_div_1x1 extends RelativeLayout {
 				}
 				
 				if(MainActivity.MyViewList.get(position).division==ScreenDivision.div2x2){
-					CameraView c1 = (CameraView) myPager.findViewById(R.id.cameraView1);
-					CameraView c2 = (CameraView) myPager.findViewById(R.id.cameraView2);
-					CameraView c3 = (CameraView) myPager.findViewById(R.id.cameraView3);
-					CameraView c4 = (CameraView) myPager.findViewById(R.id.cameraView4);
+					CameraView c1 = page == null ? null : (CameraView) page.findViewById(R.id.cameraView1);
+					CameraView c2 = page == null ? null : (CameraView) page.findViewById(R.id.cameraView2);
+					CameraView c3 = page == null ? null : (CameraView) page.findViewById(R.id.cameraView3);
+					CameraView c4 = page == null ? null : (CameraView) page.findViewById(R.id.cameraView4);
 					
 					// Only c1 is checked, because all four views come from the same layout. A
 					// div2x2 entry needs at least four streams.
@@ -85,12 +88,18 @@ public class Scrollable_div_1x1 extends RelativeLayout {
 		    @Override
 		    public void onPageScrollStateChanged(int state) {
 		    }
-		});
+		};
+		myPager.setOnPageChangeListener(listener);
 		
-		// This reads entry 0, so MyViewList must not be empty when the control is built.
-		Toast toast=Toast.makeText(context, MainActivity.MyViewList.get(0).ViewName, Toast.LENGTH_SHORT);
-		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-		toast.show();
+		// Page 0 is selected from the start, but the pager tells of no selection for it: once the
+		// pager has built the page, it is bound and its name shown like any other. MyViewList
+		// must not be empty when the control is built.
+		myPager.post(new Runnable() {
+			@Override
+			public void run() {
+				listener.onPageSelected(0);
+			}
+		});
 	}
 	
 	private class MyPagerAdapter extends PagerAdapter{
@@ -113,6 +122,7 @@ public class Scrollable_div_1x1 extends RelativeLayout {
 				resource=R.layout.fragment_division2x2;
 		
 			View view = lInflater.inflate(resource, null);
+			view.setTag(position);
 		    
 			((ViewPager) collection).addView(view, 0);
 			return view;

@@ -12,6 +12,7 @@ import aat.pl.nms.Tools;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -177,9 +178,15 @@ public class ViewConfigurationDivision extends TableLayout
             dialog = new Dialog(layout.getContext());// create new intance of dailog for pop up window.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);// disable the title text for pop up window
             dialog.setContentView(layout);// add layout to the popup window
-            // Touching outside does not close it; Cancel and a child click both clear threadRun
-            // before dismissing.
+            // Touching outside does not close it; Cancel, a child click and the back key all clear
+            // threadRun.
             dialog.setCanceledOnTouchOutside(false);
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    threadRun = false;
+                }
+            });
             dialog.show();// set show the pop up window on screen
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
             // groupList must be set first, because createCollection iterates it.
@@ -211,8 +218,9 @@ public class ViewConfigurationDivision extends TableLayout
                 public void run() {
                     try {
                         // The flag is checked only after each 2 s sleep, so one more redraw can
-                        // run after the popup closes.
-                        while (threadRun) {
+                        // run after the popup closes. A picker opened again meanwhile has its own
+                        // thread, and this one ends.
+                        while (threadRun && t == this) {
                             try {
                                 sleep(2000);
                             } catch (InterruptedException e) {
@@ -275,8 +283,8 @@ public class ViewConfigurationDivision extends TableLayout
     /**
      * One thread and flag for all popups; each new picker reassigns t.
      */
-    private Thread t;
-    private boolean threadRun;
+    private volatile Thread t;
+    private volatile boolean threadRun;
 
     /**
      * Popup for an occupied cell. Change reopens the picker for the same slot, and Remove empties
@@ -322,7 +330,7 @@ public class ViewConfigurationDivision extends TableLayout
             });
 
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         }
     }
 

@@ -28,6 +28,7 @@ import standin.nms.StandInData;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,10 @@ public class PlaybackTest extends AppTestBase {
             assertTrue("frame " + (at - t) + " ms before the player's time", t >= at - 100);
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.item_live));
+        // While the player slides away it holds no camera; its calendar still opens.
+        assertNull(player.getCamera());
+        player.findViewById(R.id.buttonCalendar).performClick();
+        Picker(activity, "Date_Picker");
         assertTrue("player hidden", WaitFor(() -> player.getVisibility() == View.INVISIBLE));
         assertFalse(cv.IsPlaybackMode());
         assertSame(Stream(NmsServerStandIn.CAM_REC), cv.getCamera());
