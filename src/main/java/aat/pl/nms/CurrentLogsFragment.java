@@ -60,8 +60,8 @@ public class CurrentLogsFragment extends Fragment {
     TimePickerDialog timePickerDialog;
 
     private LinearLayout myLogList;
-    private Thread logPollThread;
-    private boolean threadRun;
+    private volatile Thread logPollThread;
+    private volatile boolean threadRun;
 
     int mLastFirstVisibleItem;
     int mLastVisibleItemCount;
@@ -91,7 +91,7 @@ public class CurrentLogsFragment extends Fragment {
                     TransportLog tl = adapter.logs.get(i);
                     NmsStream ns;
                     for (int k = 0; k < Root.Devices.size(); k++) {
-                        if (Root.Devices.get(k).getAddress() == tl.Ip) {
+                        if (Root.Devices.get(k).getAddress().equals(tl.Ip)) {
                             for (int j = 0; j < Root.Devices.get(k).Streams.size(); j++) {
                                 if(Root.Devices.get(k).Streams.get(j).getName().equals(tl.Log.ChannelName)){
                                     ns =Root.Devices.get(k).Streams.get(j);
@@ -105,14 +105,14 @@ public class CurrentLogsFragment extends Fragment {
                 }
             }
         });
-        // The flag is the loop's only stop signal and is checked once per cycle, so polling ends
-        // within about 200 ms of clearing it.
+        // The flag, and a newer thread taking logPollThread, are checked once per cycle, so a
+        // loop ends within about 200 ms of either.
         threadRun = true;
         // Polls for new log entries every 200 ms while the fragment is active
         logPollThread = new Thread() {
             public void run() {
                 try {
-                    while(threadRun) {
+                    while(threadRun && logPollThread == this) {
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
@@ -145,12 +145,13 @@ public class CurrentLogsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A Java Thread cannot be restarted, so a new one is created each time polling resumes.
+        // A Java Thread cannot be restarted, so a new one is created each time polling resumes;
+        // an older one still sleeping then ends.
         threadRun=true;
         logPollThread = new Thread() {
             public void run() {
                 try {
-                    while(threadRun) {
+                    while(threadRun && logPollThread == this) {
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
@@ -360,7 +361,7 @@ public class CurrentLogsFragment extends Fragment {
                 // The device name comes from the first device with the entry's address. Without a
                 // match the layout's default text stays, and the channel name is appended to it
                 // after a colon.
-                if (Root.Devices.get(i).getAddress() == logs.get(position).Ip) {
+                if (Root.Devices.get(i).getAddress().equals(logs.get(position).Ip)) {
                     textViewDevice.setText( Root.Devices.get(i).getName());
                     break;
 

@@ -45,10 +45,10 @@ public class LiveFragment extends Fragment {
 
     int SelectedPosition = 0;
     int currentPage = 0;
-    boolean threadRun = false;
+    volatile boolean threadRun = false;
     int timeRefresh = 1000;
     ImageAdapter imgAdapter;
-    private Thread refreshThread;
+    private volatile Thread refreshThread;
 
     public LiveFragment() {
     }
@@ -184,7 +184,7 @@ public class LiveFragment extends Fragment {
         mygallery = ((GridView) getActivity().findViewById(R.id.gridView1));
 
         // With no device here, the grid gets a null adapter and no refresh thread starts.
-        if (SelectedPosition < Root.Devices.size()) {
+        if (SelectedPosition > -1 && SelectedPosition < Root.Devices.size()) {
             imgAdapter = new ImageAdapter(getActivity(), Root.Devices.get(SelectedPosition));
         } else {
             imgAdapter = null;
@@ -206,13 +206,13 @@ public class LiveFragment extends Fragment {
 
                 threadRun = true;
                 // Posts a grid refresh to the UI thread every 2 s until onPause or onDestroy
-                // clears threadRun. If getActivity() returns null after detach, the outer catch
-                // ends the loop.
+                // clears threadRun, or a later onResume starts the next thread. If getActivity()
+                // returns null after detach, the outer catch ends the loop.
                 refreshThread = new Thread() {
                     @Override
                     public void run() {
                         try {
-                            while (threadRun) {
+                            while (threadRun && refreshThread == this) {
 
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -347,7 +347,7 @@ public class LiveFragment extends Fragment {
             Refresh();
         }
 
-        List<Bitmap> bitmaps;
+        List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 
         public void Refresh() {
             try {
@@ -384,11 +384,12 @@ public class LiveFragment extends Fragment {
                 }
 
                 // Assigned only after the loop completes. An exception keeps the previous list, or
-                // null before the first success.
+                // the empty one before the first success.
                 bitmaps = newBitMaps;
 
                 Log.d("Video", "Refresh image grid ");
             } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
 

@@ -44,9 +44,9 @@ import java.util.List;
 public class LogTabViewLogsFragment extends Fragment {
 
     Calendar CurrentStamp;
-    private boolean threadRun;
+    private volatile boolean threadRun;
     int button_number=0;
-    private Thread t;
+    private volatile Thread t;
     public ProgressBar progresBar;
 
     private TextView tips;
@@ -103,7 +103,7 @@ public class LogTabViewLogsFragment extends Fragment {
                     for (int i = 0; i < Root.Devices.size(); i++) {
                         // Every stream on a matching device whose name equals CHANNELNAME opens
                         // its own dialog, so several matches open several dialogs.
-                        if (Root.Devices.get(i).getAddress() == log.SERVERADDRESS) {
+                        if (Root.Devices.get(i).getAddress().equals(log.SERVERADDRESS)) {
                             for (int e = 0; e < Root.Devices.get(i).Streams.size(); e++) {
                                 if (Root.Devices.get(i).Streams.get(e).getName().equals(log.CHANNELNAME)) {
                                     LogsContextWindow(Root.Devices.get(i).Streams.get(e), rootView.getContext(), log.CONFIRMDATE);
@@ -137,7 +137,7 @@ public class LogTabViewLogsFragment extends Fragment {
         });
 
         // Only starts a poller from here when none is flagged as running. onResume starts its own
-        // poller without this check.
+        // poller without this check, and the older one ends.
         if (threadRun == false) {
             threadRun = true;
             // Polls once a second and refreshes the list when newer remote logs have arrived.
@@ -145,7 +145,7 @@ public class LogTabViewLogsFragment extends Fragment {
                 @Override
                 public void run() {
                     try {
-                        while (threadRun) {
+                        while (threadRun && t == this) {
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
@@ -329,7 +329,7 @@ public class LogTabViewLogsFragment extends Fragment {
             // The row is labelled with the first device whose address matches. The channel name is
             // appended only when IPADDRESS is non-null.
             for (int i = 0; i < Root.Devices.size(); i++) {
-                if (Root.Devices.get(i).getAddress() == LogList.get(index).SERVERADDRESS) {
+                if (Root.Devices.get(i).getAddress().equals(LogList.get(index).SERVERADDRESS)) {
 
                     textviewDevice.setText(Root.Devices.get(i).getName());
                     if (LogList.get(index).IPADDRESS != null) {
@@ -380,14 +380,15 @@ public class LogTabViewLogsFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // A new poller starts on every resume. onPause clears the flag to stop it.
+        // A new poller starts on every resume, and an older one still sleeping ends. onPause
+        // clears the flag to stop it.
         threadRun = true;
 
         t = new Thread() {
             @Override
             public void run() {
                 try {
-                    while (threadRun) {
+                    while (threadRun && t == this) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {

@@ -549,6 +549,7 @@ public class MainActivity extends FragmentActivity {
     FragmentManager fragmentManager = getSupportFragmentManager();
     FragmentTransaction transaction = fragmentManager.beginTransaction();
 
+    transaction.setCustomAnimations(animIn, animOut);
     transaction.replace(R.id.frame_container, fragment);
     // Unlike the drawer navigation in displayView, fullscreen goes on the back stack so back
     // returns to the previous screen.
@@ -1027,7 +1028,8 @@ public class MainActivity extends FragmentActivity {
       try {
         Thread.sleep(1000);
       } catch (InterruptedException e) {
-        e.printStackTrace();
+        // Interrupted by cancel: a newer start time has taken over.
+        return false;
       }
       if (CameraView.InstanceFullscreen != null) {
         final Date time = timeStart[0];

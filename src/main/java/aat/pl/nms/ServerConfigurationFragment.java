@@ -115,12 +115,16 @@ public class ServerConfigurationFragment extends Fragment {
                 // -1 means no selection; it is reset after removal because the later positions
                 // shift down by one.
                 if (SelectionIndex != -1) {
-                    Root.Devices.remove(SelectionIndex);
+                    // As with Remove in the long-press menu, the device leaves the views and is
+                    // disabled, which disconnects it.
+                    NmsDevice dev = Root.Devices.remove(SelectionIndex);
+                    RemoveDeviceFromViews(dev);
                     // serverList refers to Root.Devices itself, so adding to serverList also adds
                     // to Root.Devices.
                     serverList = Root.Devices;
                     RefreshAdapter();
                     SelectionIndex = -1;
+                    dev.setEnabled(false);
                 }
             }
         });
@@ -338,6 +342,13 @@ public class ServerConfigurationFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
+                    // Without a port that is a number nothing changes and the dialog stays open.
+                    int newPort;
+                    try {
+                        newPort = Integer.parseInt(((EditText) layout1.findViewById(R.id.EditTextPort)).getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // The old connection is dropped before the endpoint or credentials change; a
                     // new connection is made below only for an enabled device.
                     dev.Disconnect();
@@ -345,9 +356,7 @@ public class ServerConfigurationFragment extends Fragment {
 
                     try {
                         dev.setAddress(((EditText) layout1.findViewById(R.id.EditTextAddress)).getText().toString());
-                        // An empty or non-numeric port throws here; the new address is kept, login
-                        // and password stay unchanged, and the dialog still closes below.
-                        dev.setPort(Integer.parseInt(((EditText) layout1.findViewById(R.id.EditTextPort)).getText().toString()));
+                        dev.setPort(newPort);
                         dev.setUserName(((EditText) layout1.findViewById(R.id.EditTextLogin)).getText().toString());
                         String newPass = ((EditText) layout1.findViewById(R.id.editTextPassword)).getText().toString();
                         // The password is written only when it differs from the stored one.
@@ -413,8 +422,13 @@ public class ServerConfigurationFragment extends Fragment {
                     NmsDevice dev = new NmsDevice();
 
                     dev.setAddress(((EditText) layout.findViewById(R.id.EditTextAddress)).getText().toString());
-                    // The port field must hold a decimal integer, for example "8080".
-                    dev.setPort(Integer.parseInt(((EditText) layout.findViewById(R.id.EditTextPort)).getText().toString()));
+                    // The port field must hold a decimal integer, for example "8080"; without one
+                    // nothing is added and the dialog stays open for correction.
+                    try {
+                        dev.setPort(Integer.parseInt(((EditText) layout.findViewById(R.id.EditTextPort)).getText().toString()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     dev.setUserName(((EditText) layout.findViewById(R.id.EditTextLogin)).getText().toString());
                     dev.setPassword(((EditText) layout.findViewById(R.id.editTextPassword)).getText().toString());
 
@@ -583,6 +597,8 @@ public class ServerConfigurationFragment extends Fragment {
                         RemoveDeviceFromViews(dev);
                         serverList = Root.Devices;
                         RefreshAdapter();
+                        // Positions have moved, so the remove button's choice is dropped.
+                        SelectionIndex = -1;
                         dev.setEnabled(false);
                     }
                     dialogContextRemoveConfirm.dismiss();

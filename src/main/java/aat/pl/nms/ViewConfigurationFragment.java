@@ -9,6 +9,7 @@ import aat.pl.nms.Device.NmsStream;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -68,7 +69,7 @@ public class ViewConfigurationFragment extends Fragment {
     Map<NmsDevice, List<NmsStream>> laptopCollection;
     ListView prosta_lista;
     int camnum = -1;
-    boolean threadRun = false;
+    volatile boolean threadRun = false;
     private Dialog dialog;
     private Dialog dialog3;
     public NmsStream tempSelectedStream=null;
@@ -200,9 +201,15 @@ Pop-up list of cameras. A clicked stream is put at position camnum of the view s
             dialog = new Dialog(layout.getContext());
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(layout);
-            // A tap outside cannot close the dialog. Both ways out below clear threadRun so the
-            // refresh loop ends.
+            // A tap outside cannot close the dialog. The back key and both ways out below clear
+            // threadRun so the refresh loop ends.
             dialog.setCanceledOnTouchOutside(false);
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    threadRun = false;
+                }
+            });
             dialog.show();
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 

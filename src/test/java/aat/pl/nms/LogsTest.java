@@ -167,6 +167,8 @@ public class LogsTest extends AppTestBase {
                 shadowOf(row.findViewById(R.id.log_item_layout).getBackground()).getCreatedFromResId());
 
         // Playback from a Hall row, then Back: the screen comes back with the same cameras chosen.
+        // The server's address is set again to equal text, as an edit does; the rows still match.
+        Root.Devices.get(0).setAddress(new String(Root.Devices.get(0).getAddress()));
         int hall = 0;
         while (!rows.get(hall).CHANNELNAME.equals(NmsServerStandIn.CAM_REC_NAME))
             hall++;

@@ -86,6 +86,12 @@ public class ScreensTest extends AppTestBase {
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
         infoController.pause();
         assertFalse(Root.isAppplicationVisible());
+        // Left for good, the screen is refreshed no more.
+        infoController.stop().destroy();
+        TextView state = info.findViewById(R.id.textViewState);
+        state.setText("left");
+        Launcher.Run(1500, () -> false);
+        assertEquals("left", state.getText().toString());
 
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         CameraView camera = video.findViewById(R.id.cameraView);

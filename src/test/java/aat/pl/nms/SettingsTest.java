@@ -24,12 +24,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 import standin.host.Launcher;
 import standin.nms.NmsServerStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +50,10 @@ public class SettingsTest extends AppTestBase {
         ((ViewPager) settings.findViewById(R.id.pager)).setCurrentItem(1, false);
         settings.findViewById(R.id.buttonAddNewServer).performClick();
         Dialog add = LatestDialog();
+        // Without a port nothing is added, and the popup stays for correction.
+        add.findViewById(R.id.btn_add_popup).performClick();
+        assertTrue(add.isShowing());
+        assertEquals(0, Root.Devices.size());
         Fill(add, Launcher.PASSWORD);
         assertFalse(add.isShowing());
 
@@ -84,6 +92,36 @@ public class SettingsTest extends AppTestBase {
                 ((TextView) LatestDialog().findViewById(R.id.textViewContent)).getText().toString());
         assertTrue(again.isShowing());
         assertEquals(1, Root.Devices.size());
+    }
+
+    @Test
+    public void removeButtonTakesTheChosenServerOffAndOutOfTheViews() {
+        main = StartConnected();
+        NmsDevice connected = Root.Devices.get(0);
+        NmsDevice second = new NmsDevice(), third = new NmsDevice();
+        second.setAddress("127.0.0.2");
+        third.setAddress("127.0.0.3");
+        Root.Devices.add(second);
+        Root.Devices.add(third);
+        MainActivity.MyViewList.get(0).stream.set(0, Stream(NmsServerStandIn.CAM_REC));
+        ConfigurationActivity settings = OpenSettingsFrom(main).get();
+        ListView list = settings.findViewById(R.id.listViewServerList);
+
+        // The third chosen, then the second removed from its long-press menu: the choice goes.
+        list.performItemClick(null, 2, 2);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        LatestDialog().findViewById(R.id.ButtonContextRemove).performClick();
+        LatestDialog().findViewById(R.id.buttonRemoveConfirmYes).performClick();
+        settings.findViewById(R.id.buttonRemoveServer).performClick();
+        assertEquals(Arrays.asList(connected, third), Root.Devices);
+
+        // The connected server chosen and removed: it is disconnected and leaves the views.
+        list.performItemClick(null, 0, 0);
+        settings.findViewById(R.id.buttonRemoveServer).performClick();
+        assertEquals(Collections.singletonList(third), Root.Devices);
+        assertFalse(connected.isEnabled());
+        assertTrue(WaitFor(() -> connected.getState() == DeviceIPState.Disconnected));
+        assertNull(MainActivity.MyViewList.get(0).stream.get(0));
     }
 
     @Test

@@ -99,6 +99,13 @@ public class DeviceInfoActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The refresh timer started in onCreate would otherwise run on, holding this activity.
+        timer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.device_info, menu);

@@ -244,6 +244,17 @@ public class VideoActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Destroyed without finish, for example by the system, the statics are cleared as finish
+        // does; a new instance after a configuration change keeps them.
+        if (Instance == this && !isChangingConfigurations()) {
+            Instance = null;
+            FullscreenView = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.video, menu);

@@ -29,10 +29,12 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import standin.host.Launcher;
@@ -60,14 +62,22 @@ public class LiveTest extends AppTestBase {
     static final int COLOR_REC = Color.rgb(120, 60, 40);
 
     @Test
-    public void gridPictureTapShowsLiveFullscreenAndBackReturnsToGrid() {
-        MainActivity activity = StartConnected().get();
+    public void gridPictureTapShowsLiveFullscreenAndBackReturnsToGrid() throws Exception {
+        ActivityController<MainActivity> controller = StartConnected();
+        MainActivity activity = controller.get();
         GridView grid = OpenLive(activity);
         assertTrue("grid shows the stand-in's pictures", WaitFor(() -> ShowsPicture(grid, 0, COLOR_DUAL_DIV)
                 && ShowsPicture(grid, 1, COLOR_PTZ) && ShowsPicture(grid, 2, COLOR_REC)));
         Object lastCell = grid.getAdapter().getItem(2);
         assertTrue("the last visible cell gets new pictures too", WaitFor(() -> grid.getAdapter().getItem(2) != lastCell
                 && ShowsPicture(grid, 2, COLOR_REC)));
+
+        // Paused and at once resumed, the grid is refreshed by the new thread alone.
+        Field field = LiveFragment.class.getDeclaredField("refreshThread");
+        field.setAccessible(true);
+        Thread before = (Thread) field.get(activity.getVisibleFragment());
+        controller.pause().resume();
+        assertTrue(WaitFor(() -> !before.isAlive()));
 
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         assertTrue("live frames of the tapped camera", WaitFor(() -> ShowsLive(CameraView.InstanceFullscreen, NmsServerStandIn.CAM_PTZ)));
