@@ -121,13 +121,6 @@ public class NmsServerStandIn {
         }
     }
 
-    /** Clients connected now. */
-    public int getSessionCount() {
-        synchronized (sessions) {
-            return sessions.size();
-        }
-    }
-
     public void setEventIntervalMs(int ms) {
         eventIntervalMs = ms;
     }

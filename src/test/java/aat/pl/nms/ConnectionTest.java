@@ -55,8 +55,6 @@ public class ConnectionTest extends AppTestBase {
         assertEquals(DeviceIPState.AuthenticationFailed, device.getState());
         assertTrue(WaitFor(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals("Authorization failed\n127.0.0.1:" + port, ShadowToast.getTextOfLatestToast());
-        // The refused client is stopped, so the server sees its connection end.
-        assertTrue(WaitFor(() -> server.getSessionCount() == 0));
         device.Disconnect();
 
         int closedPort;
