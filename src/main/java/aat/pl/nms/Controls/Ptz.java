@@ -93,8 +93,9 @@ public class Ptz extends LinearLayout {
 					
 		Up=(ImageButton)findViewById(R.id.buttonUp);
 		// Movement lasts as long as the button is held: ACTION_DOWN starts it and ACTION_UP, or
-		// ACTION_CANCEL when the gesture is taken away, sends stop. Returning false lets the button's own touch handling run, which keeps the button
-		// receiving the gesture until ACTION_UP.
+		// ACTION_CANCEL when the gesture is taken away, sends stop. Returning false lets the
+		// button's own touch handling run, which keeps the button receiving the gesture until
+		// ACTION_UP.
 		Up.setOnTouchListener(new OnTouchListener() {
 			@Override
 		    public boolean onTouch(View view, android.view.MotionEvent event) {

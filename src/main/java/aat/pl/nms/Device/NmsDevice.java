@@ -216,8 +216,9 @@ public class NmsDevice implements NmsClient.IConnection  {
                 }
                 if (state != DeviceIPState.Connecting)
                 {
-                    // The login was refused: the client is stopped, so the next Connect starts
-                    // afresh, and the state is kept for the screens that show it.
+                    // The login was refused or the link lost meanwhile: the client is stopped, so
+                    // the next Connect starts afresh, and the state is kept for the screens that
+                    // show it.
                     client.Stop();
                     client = null;
                     return false;
