@@ -224,7 +224,17 @@ public class ServerConfigurationFragment extends Fragment {
                     }
                 }
 
-                return this.dev.IsConnected();
+                // On failure the dialog keeps showing why for one second, waited here and not
+                // on the UI thread.
+                boolean connected = this.dev.IsConnected();
+                if (!connected) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                return connected;
             }
 
             return false;
@@ -234,19 +244,13 @@ public class ServerConfigurationFragment extends Fragment {
         protected void onPostExecute(Boolean connected) {
             if (dialogConnect != null) {
                 if (connected == false) {
-                    try {
-                        // The failure path waits one second on the UI thread before closing the
-                        // dialog.
-                        Thread.sleep(1000);
-                        dialogConnect.dismiss();
-                        // The device is looked up again by identity, because its position may have
-                        // changed; a removed device gets no edit popup.
-                        int index = Root.Devices.indexOf(dev);
-                        if (index > -1) {
-                            initiatePopupWindowEdit(index);
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+                    // doInBackground has already waited one second before the dialog closes.
+                    dialogConnect.dismiss();
+                    // The device is looked up again by identity, because its position may have
+                    // changed; a removed device gets no edit popup.
+                    int index = Root.Devices.indexOf(dev);
+                    if (index > -1) {
+                        initiatePopupWindowEdit(index);
                     }
 
                 } else {

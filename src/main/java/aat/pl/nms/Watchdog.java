@@ -15,7 +15,7 @@ public class Watchdog {
 
     Timer timerWork;
 
-    public void Run()
+    public synchronized void Run()
     {
         // While a timer exists, calling Run does nothing, so repeated calls never add a second
         // schedule.
@@ -29,7 +29,7 @@ public class Watchdog {
         }
     }
 
-    public void Stop()
+    public synchronized void Stop()
     {
         // A cancelled Timer cannot be reused, so it is cleared and the next Run creates a new one.
         if(timerWork!=null)
@@ -75,11 +75,16 @@ public class Watchdog {
                 }
 
                 // In the background the watchdog stops itself after the disconnect pass. Run must
-                // be called again to resume.
+                // be called again to resume. The app may have come back meanwhile while Run found
+                // this timer and added none, so the check is made again under Run's lock.
                 if(!foreground)
                 {
-                    Stop();
-                    Log.d("Watchdog", "Application go to sleep mode");
+                    synchronized (Watchdog.this) {
+                        if (!Root.IsApplicationForeground()) {
+                            Stop();
+                            Log.d("Watchdog", "Application go to sleep mode");
+                        }
+                    }
                 }
 
             } catch (Exception e) {

@@ -111,13 +111,18 @@ public class NmsClient {
 
 	/**
 	 * Reached both from SendMessage and from the receive thread, so it is not tied to a single
-	 * thread.
+	 * thread. The listener is told once: the first caller closes the socket, and a later one, or
+	 * the read that fails after Stop, finds it closed.
 	 */
 	void OnConnectionLost() {
-		try {
-			socket.close();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		synchronized (socket) {
+			if (socket.isClosed())
+				return;
+			try {
+				socket.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 
 		if (mMessageListener != null)
