@@ -96,14 +96,14 @@ public enum CommandParameters {
   /**
    * Mapuje klasy zwracane w odpowiedzi na zapytania
    */
-  public static Class GetTypeForAnswer(CommandParameters reques)
+  public static Class GetTypeForAnswer(CommandParameters request)
   {
     // A null request returns null, the same as any parameter without an answer class.
-    if(reques == null) return null;
+    if(request == null) return null;
 
     // Only the cases below have an answer class. Others, e.g. PlaybackPicture, PtzStatus or
     // ServerName, return null, so callers must handle null.
-    switch (reques)
+    switch (request)
     {
     case LogDataTable:
       return NMSLogTable.class;

@@ -98,8 +98,7 @@ public class DataPackage {
   @Override public String toString() {
     // Null Data prints as data=0; a 1500-byte H264 I-frame prints "cam1 vH264_I data=1500 time:
     // ...".
-    String txt = String.format("%s %s data=%d time: %s",
+    return String.format("%s %s data=%d time: %s",
       StreamPath, FrameType.toString(), this.Data != null ? this.Data.length : 0, Tools.DateTimeToStringMiliseconds(this.TimeStamp));
-    return txt;
   }
 }

@@ -58,7 +58,6 @@ public class PTZPackage {
     // Param stays null for a null or empty array. Otherwise a copy is stored, and later changes to
     // the caller's array do not reach it.
     if (param != null && param.length > 0) {
-      Param = new int[param.length];
       Param = param.clone();
     }
   }

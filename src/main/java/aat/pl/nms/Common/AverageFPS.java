@@ -18,7 +18,7 @@ public class AverageFPS extends Average
 		// One sample per second or more, e.g. 31 frames in 1033 ms gives about 30.0 fps.
 		if(tDiff > 1000)
 		{
-			double result = (double)counter * (double)1000.0 / (double) tDiff;
+			double result = counter * 1000.0 / tDiff;
 			timeStart = timeNow;
 			counter = 0;
 			AddValue(result);

@@ -101,14 +101,10 @@ public class DecoderBuffer
 	
 	public void AddFrame(DataPackage dp)
 	{
-		Boolean jump = false;
-
 		if(dp.isVideo())
 		{
-			VideoBuffer.AddFrame(dp,jump);
-			// jump starts false here, so only IsOverload triggers the flush.
-			jump = jump == true || IsOverload();
-			if(jump){
+			VideoBuffer.AddFrame(dp,false);
+			if(IsOverload()){
 				FlushOverloadBuffer(VideoBuffer);
 				FlushOverloadBuffer(AudioBuffer);
 				FlushOverloadBuffer(EventBuffer);

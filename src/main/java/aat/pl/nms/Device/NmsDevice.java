@@ -159,10 +159,10 @@ public class NmsDevice implements NmsClient.IConnection  {
 
 
 
-                long lastTime = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 while (client.IsReady() == false)
                 {
-                    if (System.currentTimeMillis() - lastTime > 3000)
+                    if (System.currentTimeMillis() - startTime > 3000)
                     {
                         setState(DeviceIPState.Disconnected);
                         return false;
@@ -209,7 +209,7 @@ public class NmsDevice implements NmsClient.IConnection  {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (System.currentTimeMillis() - lastTime > 6000)
+                    if (System.currentTimeMillis() - startTime > 6000)
                     {
                         break;
                     }
@@ -268,16 +268,16 @@ public class NmsDevice implements NmsClient.IConnection  {
         List<NmsStream> streamsToDelete = new ArrayList<>();
         for(NmsStream nmsStream : Streams)
         {
-            boolean isBreak = false;
+            boolean isFound = false;
             for(ServerStreamInfo serverStreamInfo : StreamListFromServer.StreamsInfo)
             {
                 if (nmsStream.getPath().equals(serverStreamInfo.Path))
                 {
-                    isBreak = true;
+                    isFound = true;
                     break;
                 }
             }
-            if (isBreak == false)
+            if (isFound == false)
             {
                 streamsToDelete.add(nmsStream);
             }
@@ -398,7 +398,7 @@ public class NmsDevice implements NmsClient.IConnection  {
         return streamsDictionary.get(path);
     }
 
-    private void OsAnswer(Command cm)
+    private void IsAnswer(Command cm)
     {
 
         if (cm.Parameter == null) return;
@@ -436,7 +436,7 @@ public class NmsDevice implements NmsClient.IConnection  {
                 ReceiveStreamDescribe(cm);
                 break;
             case ServerName:
-                ReceiveServerNameRequest(cm);
+                ReceiveServerName(cm);
                 break;
             case PlaybackDaysList:
                 ReceivePlaybackDaysList(cm);
@@ -671,7 +671,7 @@ public class NmsDevice implements NmsClient.IConnection  {
             }
         }
     }
-    void ReceiveServerNameRequest(Command cm)
+    void ReceiveServerName(Command cm)
     {
         if (cm.ParameterValue instanceof String)
         {
@@ -770,14 +770,14 @@ public class NmsDevice implements NmsClient.IConnection  {
 
 
 
-    public void SendPTZCommand(String streamPath, int Speed, int Direction, int SpecialFunction,  PTZfunctionMain  functionMain, PTZcameraFunction functionCamera, int[]...data)
+    public void SendPTZCommand(String streamPath, int x, int y, int z,  PTZfunctionMain  functionMain, PTZcameraFunction functionCamera, int[]...data)
     {
         Command cm = new Command();
         cm.CommandType = CommandType.Question;
         cm.Parameter = CommandParameters.PTZCommand;
         if (data == null || data.length == 0)
-            cm.ParameterValue = new PTZPackage(streamPath,Speed,Direction,SpecialFunction,functionMain,functionCamera,null);
-        else  cm.ParameterValue = new PTZPackage(streamPath,Speed,Direction,SpecialFunction,functionMain,functionCamera,data[0]);
+            cm.ParameterValue = new PTZPackage(streamPath,x,y,z,functionMain,functionCamera,null);
+        else  cm.ParameterValue = new PTZPackage(streamPath,x,y,z,functionMain,functionCamera,data[0]);
 
         new SendMessageAsyncTask().execute(cm);
     }
@@ -848,7 +848,7 @@ public class NmsDevice implements NmsClient.IConnection  {
         switch (cm.CommandType)
         {
             case Answer:
-                OsAnswer(cm);
+                IsAnswer(cm);
                 break;
             case Question:
                 IsQuestion(cm);

@@ -208,12 +208,12 @@ public class NmsStream {
 
 	// Reuses an existing playback stream, so each stream holds at most one.
 	public PlaybackStream CreatePlaybackStream() {
-		PlaybackStream liveStream = getStreamPlayback();
-		if (liveStream == null) {
-			liveStream = new PlaybackStream(this);
+		PlaybackStream playbackStream = getStreamPlayback();
+		if (playbackStream == null) {
+			playbackStream = new PlaybackStream(this);
 		}
-		setStreamPlayback(liveStream);
-		return liveStream;
+		setStreamPlayback(playbackStream);
+		return playbackStream;
 	}
 
 	@JsonIgnore

@@ -54,17 +54,17 @@ public class PlaybackStream extends NmsStream {
 	}
 
 	@Override
-	protected void AddDataPackage(DataPackage buffer) {
+	protected void AddDataPackage(DataPackage dataPackage) {
 		// NextFrameRelease passes null when the prebuffer is empty.
-		if (buffer == null)
+		if (dataPackage == null)
 			return;
-		super.AddDataPackage(buffer);
+		super.AddDataPackage(dataPackage);
 	}
 
 	class QueueBuffer extends LinkedList<DataPackage> {
 		@Override
-		public boolean add(DataPackage buffer) {
-			return super.add(buffer);
+		public boolean add(DataPackage dataPackage) {
+			return super.add(dataPackage);
 		}
 
 		/**
@@ -84,20 +84,20 @@ public class PlaybackStream extends NmsStream {
 
 	DataPackage firstFrame;
 
-	public void AddDataPackageToPrebuffer(DataPackage buffer) {
+	public void AddDataPackageToPrebuffer(DataPackage dataPackage) {
 		synchronized (preBuffer) {
 			// One outstanding request fewer per received package; LoadBuffer asks again only once
 			// this drops below 1.
 			reqCount--;
-			preBuffer.add(buffer);
+			preBuffer.add(dataPackage);
 		}
-		if (buffer.isVideo()) {
-			if (buffer.isFullFrame())
-				getStreamParameters().VideoCodec = buffer.getCodecVideo();
+		if (dataPackage.isVideo()) {
+			if (dataPackage.isFullFrame())
+				getStreamParameters().VideoCodec = dataPackage.getCodecVideo();
 			// The first video package after a play call sets the current time.
 			if (firstFrame == null) {
-				firstFrame = buffer;
-				setCurrentTime(buffer.TimeStamp.getTime());
+				firstFrame = dataPackage;
+				setCurrentTime(dataPackage.TimeStamp.getTime());
 			}
 		}
 	}

@@ -251,9 +251,9 @@ public class NmsClient {
 								// is registered, or the conversion gives null, the map is passed
 								// on unchanged.
 								if (cmd.ParameterValue instanceof LinkedHashMap<?, ?>) {
-									Class<?> tt = CommandParameters.GetTypeForAnswer(cmd.Parameter);
-									if (tt != null) {
-										Object valueObj = mapper.convertValue(cmd.ParameterValue, tt);
+									Class<?> answerType = CommandParameters.GetTypeForAnswer(cmd.Parameter);
+									if (answerType != null) {
+										Object valueObj = mapper.convertValue(cmd.ParameterValue, answerType);
 										if (valueObj != null) {
 											cmd.ParameterValue = valueObj;
 										}

@@ -70,12 +70,12 @@ public class Serializer {
 	 * "AppConfig.json.tmp". When the main file is missing or unreadable, the backup is read
 	 * instead. Returns null if both fail.
 	 */
-	public static <T> T Load(String fileName, Class<T> obj) {
+	public static <T> T Load(String fileName, Class<T> type) {
 		String tmpFile = fileName + ".tmp";
 
-		T ret = LoadCore(fileName, obj);
+		T ret = LoadCore(fileName, type);
 		if (ret == null) {
-			ret = LoadCore(tmpFile, obj);
+			ret = LoadCore(tmpFile, type);
 		} else {
 			SaveCore(tmpFile, ret);
 		}
@@ -85,7 +85,7 @@ public class Serializer {
 	/**
 	 * Returns null when the file is missing or cannot be parsed.
 	 */
-	private static <T> T LoadCore(String fileName, Class<T> obj) {
+	private static <T> T LoadCore(String fileName, Class<T> type) {
 
 		synchronized (mapper) {
 
@@ -94,7 +94,7 @@ public class Serializer {
 			try {
 				in = MainActivity.AppContext.openFileInput(fileName);
 
-				ret = mapper.readValue(in, obj);
+				ret = mapper.readValue(in, type);
 
 			} catch (Exception e) {
 
