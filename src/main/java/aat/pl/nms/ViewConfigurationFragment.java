@@ -66,7 +66,7 @@ public class ViewConfigurationFragment extends Fragment {
     ExpandableListView expListView;
     List<NmsDevice> groupList;
     List<NmsStream> childList;
-    Map<NmsDevice, List<NmsStream>> laptopCollection;
+    Map<NmsDevice, List<NmsStream>> deviceStreams;
     ListView prosta_lista;
     int camnum = -1;
     volatile boolean threadRun = false;
@@ -193,7 +193,7 @@ public class ViewConfigurationFragment extends Fragment {
 /*
 Pop-up list of cameras. A clicked stream is put at position camnum of the view selected by the spinner
  */
-    private void initiatePopupWindow2()  {
+    private void initiatePopupWindowSelectStream()  {
         // Pop-up for picking a stream. Its contents are refreshed every 10 s while it is open.
         try {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -234,7 +234,7 @@ Pop-up list of cameras. A clicked stream is put at position camnum of the view s
 
             expListView = (ExpandableListView) layout.findViewById(R.id.laptop_list);
             expListAdapter = new ExpandableListAdapter(
-                    getActivity(), groupList,laptopCollection);
+                    getActivity(), groupList,deviceStreams);
             expListView.setAdapter(expListAdapter);
 
 
@@ -491,11 +491,11 @@ Pop-up list of cameras. A clicked stream is put at position camnum of the view s
     private void createCollection()
     {
         // LinkedHashMap keeps the devices in groupList order.
-        laptopCollection = new LinkedHashMap<>();
+        deviceStreams = new LinkedHashMap<>();
 
         for (NmsDevice device : groupList)
         {
-            laptopCollection.put(device, device.getMainStreams());
+            deviceStreams.put(device, device.getMainStreams());
         }
     }
 /*
@@ -521,18 +521,18 @@ Pop-up list of cameras. A clicked stream is put at position camnum of the view s
 
         // Places the expand indicator between 35 and 5 dp from the right screen edge. For example,
         // at width 1080 px and density 2.0 the bounds are 1010 to 1070 px.
-        expListView.setIndicatorBounds(width - getDipsFromPixel(35), width - getDipsFromPixel(5));
+        expListView.setIndicatorBounds(width - getPixelsFromDips(35), width - getPixelsFromDips(5));
     }
 
     /**
      * Multiplies by the display density and rounds to the nearest pixel. For example, 35 at
      * density 1.5 gives (int)(52.5 + 0.5) = 53.
      */
-    public int getDipsFromPixel(float pixels) {
+    public int getPixelsFromDips(float dips) {
         // Get the screen's density scale
         final float scale = getResources().getDisplayMetrics().density;
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
 
@@ -545,21 +545,21 @@ Pop-up list of cameras. A clicked stream is put at position camnum of the view s
     public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         private Activity context;
-        private Map<NmsDevice, List<NmsStream>> laptopCollections;
-        private List<NmsDevice> laptops;
+        private Map<NmsDevice, List<NmsStream>> deviceStreams;
+        private List<NmsDevice> devices;
 
 
-        public ExpandableListAdapter(Activity context, List<NmsDevice> laptops,
-                                     Map<NmsDevice, List<NmsStream>> laptopCollections) {
+        public ExpandableListAdapter(Activity context, List<NmsDevice> devices,
+                                     Map<NmsDevice, List<NmsStream>> deviceStreams) {
             this.context = context;
-            this.laptopCollections = laptopCollections;
-            this.laptops = laptops;
+            this.deviceStreams = deviceStreams;
+            this.devices = devices;
         }
 
         public Object getChild(int groupPosition, int childPosition) {
             // Every device in the list has a map entry, because the map is built from that same
             // list.
-            return laptopCollections.get(laptops.get(groupPosition)).get(childPosition);
+            return deviceStreams.get(devices.get(groupPosition)).get(childPosition);
         }
 
         public long getChildId(int groupPosition, int childPosition) {
@@ -569,7 +569,7 @@ Pop-up list of cameras. A clicked stream is put at position camnum of the view s
         public View getChildView(final int groupPosition, final int childPosition,
                                  boolean isLastChild, View convertView, ViewGroup parent) {
 
-            final String laptop = getChild(groupPosition, childPosition).toString();
+            final String streamName = getChild(groupPosition, childPosition).toString();
             LayoutInflater inflater = context.getLayoutInflater();
 
 
@@ -590,7 +590,7 @@ Pop-up list of cameras. A clicked stream is put at position camnum of the view s
                 camImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.live));
 
 
-            item.setText(laptop);
+            item.setText(streamName);
 
 
 
@@ -603,15 +603,15 @@ Pop-up list of cameras. A clicked stream is put at position camnum of the view s
         }
 
         public int getChildrenCount(int groupPosition) {
-            return laptopCollections.get(laptops.get(groupPosition)).size();
+            return deviceStreams.get(devices.get(groupPosition)).size();
         }
 
         public Object getGroup(int groupPosition) {
-            return laptops.get(groupPosition);
+            return devices.get(groupPosition);
         }
 
         public int getGroupCount() {
-            return laptops.size();
+            return devices.size();
         }
 
         public long getGroupId(int groupPosition) {
@@ -620,7 +620,7 @@ Pop-up list of cameras. A clicked stream is put at position camnum of the view s
 
         public View getGroupView(int groupPosition, boolean isExpanded,
                                  View convertView, ViewGroup parent) {
-            String laptopName = getGroup(groupPosition).toString();
+            String deviceName = getGroup(groupPosition).toString();
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService
                         (Context.LAYOUT_INFLATER_SERVICE);
@@ -629,7 +629,7 @@ Pop-up list of cameras. A clicked stream is put at position camnum of the view s
             }
             TextView item = (TextView) convertView.findViewById(R.id.laptop);
             item.setTypeface(null, Typeface.BOLD);
-            item.setText(laptopName);
+            item.setText(deviceName);
             return convertView;
         }
 

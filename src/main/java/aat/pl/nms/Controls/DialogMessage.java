@@ -25,15 +25,15 @@ public class DialogMessage extends Dialog {
     private ImageView mIcon;
     private TextView mMessage;
 
-    public static void ShowMessage(FragmentActivity view, String title, String message) {
-        LayoutInflater inflater = (LayoutInflater) view.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(R.layout.popup_message,(ViewGroup) view.findViewById(R.id.popup_message));
-        DialogMessage builder = new DialogMessage(layout.getContext());
+    public static void ShowMessage(FragmentActivity activity, String title, String message) {
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        View layout = inflater.inflate(R.layout.popup_message,(ViewGroup) activity.findViewById(R.id.popup_message));
+        DialogMessage dialog = new DialogMessage(layout.getContext());
         // The window feature must be requested before setContentView; Android throws if it comes
         // later.
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.setContentView(layout);
-        builder.setMessageTitle(title).setMessage(message).show();
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(layout);
+        dialog.setMessageTitle(title).setMessage(message).show();
     }
 
     public DialogMessage(Context context) {
@@ -62,8 +62,8 @@ public class DialogMessage extends Dialog {
     /**
      * The int is a string resource id, not a number to display.
      */
-    public DialogMessage setMessageTitle(int viewid) {
-        mTitle.setText(viewid);
+    public DialogMessage setMessageTitle(int resId) {
+        mTitle.setText(resId);
         return this;
     }
 
@@ -72,8 +72,8 @@ public class DialogMessage extends Dialog {
         return this;
     }
 
-    public DialogMessage setMessage(int viewid) {
-        mMessage.setText(viewid);
+    public DialogMessage setMessage(int resId) {
+        mMessage.setText(resId);
         return this;
     }
 
@@ -85,8 +85,8 @@ public class DialogMessage extends Dialog {
     /**
      * The int is a drawable resource id.
      */
-    public DialogMessage setIcon(int viewid) {
-        mIcon.setImageResource(viewid);
+    public DialogMessage setIcon(int resId) {
+        mIcon.setImageResource(resId);
         return this;
     }
 

@@ -31,17 +31,17 @@ public class DialogQuestion extends Dialog {
      * Returns the shown dialog so the caller can attach a listener afterwards. This is in time,
      * because callbacks run only on button clicks.
      */
-    public static DialogQuestion ShowQuestion(FragmentActivity view, String title, String message) {
-        LayoutInflater inflater = (LayoutInflater) view.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(R.layout.popup_question, (ViewGroup) view.findViewById(R.id.popup_question));
-        DialogQuestion builder = new DialogQuestion(layout.getContext());
+    public static DialogQuestion ShowQuestion(FragmentActivity activity, String title, String message) {
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        View layout = inflater.inflate(R.layout.popup_question, (ViewGroup) activity.findViewById(R.id.popup_question));
+        DialogQuestion dialog = new DialogQuestion(layout.getContext());
         // A tap outside does not close it. Back still cancels, and then neither callback runs.
-        builder.setCanceledOnTouchOutside(false);
+        dialog.setCanceledOnTouchOutside(false);
         // Must precede setContentView, or Android throws.
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.setContentView(layout);
-        builder.setMessageTitle(title).setMessage(message).show();
-        return builder;
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(layout);
+        dialog.setMessageTitle(title).setMessage(message).show();
+        return dialog;
     }
 
     private final Context mContext;
@@ -88,8 +88,8 @@ public class DialogQuestion extends Dialog {
     /**
      * Int overloads take string or drawable resource ids.
      */
-    public DialogQuestion setMessageTitle(int viewid) {
-        mTitle.setText(viewid);
+    public DialogQuestion setMessageTitle(int resId) {
+        mTitle.setText(resId);
         return this;
     }
 
@@ -98,8 +98,8 @@ public class DialogQuestion extends Dialog {
         return this;
     }
 
-    public DialogQuestion setMessage(int viewid) {
-        mMessage.setText(viewid);
+    public DialogQuestion setMessage(int resId) {
+        mMessage.setText(resId);
         return this;
     }
 
@@ -108,8 +108,8 @@ public class DialogQuestion extends Dialog {
         return this;
     }
 
-    public DialogQuestion setIcon(int viewid) {
-        mIcon.setImageResource(viewid);
+    public DialogQuestion setIcon(int resId) {
+        mIcon.setImageResource(resId);
         return this;
     }
 

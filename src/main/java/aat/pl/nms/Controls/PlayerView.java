@@ -400,17 +400,17 @@ public class PlayerView extends LinearLayout {
 											}
 										}
 									}else {
-										// 12-hour dial: mark slot h with the record of hour hto (shifted by 12 in PM)
-										int hto = timePicker.isPM() ? 12 : 0;
+										// 12-hour dial: mark slot h with the record of hour hourOfDay (shifted by 12 in PM)
+										int hourOfDay = timePicker.isPM() ? 12 : 0;
 										for (int h=0 ; h < 12 ;h++){
-											if (hoursRec[hto]!=null && hoursRec[hto].HasRecords()){
+											if (hoursRec[hourOfDay]!=null && hoursRec[hourOfDay].HasRecords()){
 												hMarks[h]=1;
-												if (hoursRec[hto].IsMotion()) hMarks[h]=hMarks[h] | 2;
-												if (hoursRec[hto].IsAlarm()) hMarks[h]=hMarks[h] | 4;							
+												if (hoursRec[hourOfDay].IsMotion()) hMarks[h]=hMarks[h] | 2;
+												if (hoursRec[hourOfDay].IsAlarm()) hMarks[h]=hMarks[h] | 4;							
 											}else {
 												hMarks[h]=0;
 											}
-											hto++;
+											hourOfDay++;
 										}
 									}
 								}
@@ -426,12 +426,12 @@ public class PlayerView extends LinearLayout {
 							if (hoursRec!=null){
 								// This uses hoursRec from the last hour selection, indexed by the
 								// dial's hour.
-								RecHour mins1 = hoursRec[view.getHours()];								
+								RecHour hourRecord = hoursRec[view.getHours()];								
 								for (int m=0;m<mMarks.length ;m++){
-									if ((mins1)!=null && mins1.HasRecordsOfMinute(m)){
+									if ((hourRecord)!=null && hourRecord.HasRecordsOfMinute(m)){
 										mMarks[m]=1;
-										if (mins1.IsMotionInMinute(m)) mMarks[m]=mMarks[m] | 2;										
-										if (mins1.IsAlarmInMinute(m)) mMarks[m]=mMarks[m] | 4;
+										if (hourRecord.IsMotionInMinute(m)) mMarks[m]=mMarks[m] | 2;										
+										if (hourRecord.IsAlarmInMinute(m)) mMarks[m]=mMarks[m] | 4;
 									}else{
 										mMarks[m]=0;
 									}																					

@@ -58,7 +58,7 @@ public class Ptz extends LinearLayout {
 	
 	private Button RunScan;
 	
-	private Button speed;
+	private Button ButtonSpeed;
 	
 	private Button RunPattern;	
 	
@@ -296,8 +296,8 @@ public class Ptz extends LinearLayout {
 			}
 		});	
 		
-		speed=(Button)findViewById(R.id.ButtonPTZSpeed);
-		speed.setOnClickListener(new OnClickListener() {
+		ButtonSpeed=(Button)findViewById(R.id.ButtonPTZSpeed);
+		ButtonSpeed.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -435,11 +435,11 @@ public class Ptz extends LinearLayout {
             buttonPresetConfirm.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int[] speed = new int[1];
+					int[] parameter = new int[1];
 					if(editText.getText().toString().length()>0)
 					{
-						speed[0]=Integer.parseInt(editText.getText().toString());
-						Ns.getDevice().SendPTZCommand(Ns.getPath(), 0, 0, 0, PTZfunctionMain.cameraDirectControl, f, speed);
+						parameter[0]=Integer.parseInt(editText.getText().toString());
+						Ns.getDevice().SendPTZCommand(Ns.getPath(), 0, 0, 0, PTZfunctionMain.cameraDirectControl, f, parameter);
 					}
 					dialog.dismiss();
 				}

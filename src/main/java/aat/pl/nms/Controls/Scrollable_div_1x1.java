@@ -137,7 +137,7 @@ public class Scrollable_div_1x1 extends RelativeLayout {
 		public boolean isViewFromObject(View view, Object object) {
 			// The page object returned by instantiateItem is the view itself, so identity
 			// comparison is enough.
-			return view == ((View) object);
+			return view == object;
 		}
 		
 		@Override

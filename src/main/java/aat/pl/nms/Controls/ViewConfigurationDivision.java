@@ -132,7 +132,7 @@ public class ViewConfigurationDivision extends TableLayout
                         // makes get throw inside the click handler.
                         if (MainActivity.MyViewList.get(selectedDivision).stream.get(cellId) == null)
                         {
-                            initiatePopupWindow2(cellId);
+                            initiatePopupWindowSelectStream(cellId);
                         } else
                         {
                             PopupSetCameraOnDivChangeOrRemove(cellId);
@@ -164,10 +164,10 @@ public class ViewConfigurationDivision extends TableLayout
     }
 
     /**
-     * Stream picker for slot stream_id: lists devices with their main streams and redraws every 2
+     * Stream picker for slot cellId: lists devices with their main streams and redraws every 2
      * s while open. Any exception during setup is printed and no picker appears.
      */
-    private void initiatePopupWindow2(final int stream_id)
+    private void initiatePopupWindowSelectStream(final int cellId)
     {
         try {
             LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -207,7 +207,7 @@ public class ViewConfigurationDivision extends TableLayout
             // get reference to the views
             expListView = (ExpandableListView) layout.findViewById(R.id.laptop_list);
             // create the adapter by passing your ArrayList data
-            expListAdapter = new ExpandableListAdapter(((Activity) ctx), groupList, laptopCollection);
+            expListAdapter = new ExpandableListAdapter(((Activity) ctx), groupList, deviceStreams);
             // attach the adapter to the list
             expListView.setAdapter(expListAdapter);
             // Must be true before start, or the loop exits at once.
@@ -255,9 +255,9 @@ public class ViewConfigurationDivision extends TableLayout
 
                     // A null child leaves the slot unchanged, but the popup still closes.
                     if (tempSelectedStream != null) {
-                            // Replaces the slot, so the list must already have more than stream_id
+                            // Replaces the slot, so the list must already have more than cellId
                             // entries.
-                            MainActivity.MyViewList.get(selectedDivision).stream.set(stream_id, tempSelectedStream);
+                            MainActivity.MyViewList.get(selectedDivision).stream.set(cellId, tempSelectedStream);
                             RefreshAllText();
                     }
 
@@ -269,7 +269,7 @@ public class ViewConfigurationDivision extends TableLayout
             });
 
             // With a single device its streams are shown without an extra tap.
-            if (expListAdapter.laptops.size() == 1) {
+            if (expListAdapter.devices.size() == 1) {
                 expListView.expandGroup(0);
             }
         } catch (Exception ex) {
@@ -290,7 +290,7 @@ public class ViewConfigurationDivision extends TableLayout
      * Popup for an occupied cell. Change reopens the picker for the same slot, and Remove empties
      * it.
      */
-    private void PopupSetCameraOnDivChangeOrRemove(final int stream_id) {
+    private void PopupSetCameraOnDivChangeOrRemove(final int cellId) {
         try {
             LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.popup_set_camera_on_div_change_or_remove,
@@ -308,9 +308,9 @@ public class ViewConfigurationDivision extends TableLayout
                 @Override
                 public void onClick(View v)
                 {
-                    // Dismissed first because initiatePopupWindow2 overwrites the dialog field.
+                    // Dismissed first because initiatePopupWindowSelectStream overwrites the dialog field.
                     dialog.dismiss();
-                    initiatePopupWindow2(stream_id);
+                    initiatePopupWindowSelectStream(cellId);
                 }
             });
 
@@ -322,7 +322,7 @@ public class ViewConfigurationDivision extends TableLayout
                 public void onClick(View v)
                 {
                     // A null slot marks the cell empty, so its next click opens the picker.
-                    MainActivity.MyViewList.get(selectedDivision).stream.set(stream_id, null);
+                    MainActivity.MyViewList.get(selectedDivision).stream.set(cellId, null);
                     RefreshAllText();
                     dialog.dismiss();
 
@@ -423,17 +423,16 @@ public class ViewConfigurationDivision extends TableLayout
     }
 
     /* HashMap for ExpandableListView */
-    Map<NmsDevice, List<NmsStream>> laptopCollection;
+    Map<NmsDevice, List<NmsStream>> deviceStreams;
 
     private void createCollection()
     {
 
         // LinkedHashMap keeps insertion order, matching groupList.
-        laptopCollection=new LinkedHashMap<NmsDevice, List<NmsStream>>();
-        for (NmsDevice laptop : groupList)
+        deviceStreams=new LinkedHashMap<NmsDevice, List<NmsStream>>();
+        for (NmsDevice device : groupList)
         {
-            List<NmsStream> loadingGroup =laptop.getMainStreams();
-            laptopCollection.put(laptop, loadingGroup);
+            deviceStreams.put(device, device.getMainStreams());
         }
 
     }
@@ -445,20 +444,20 @@ public class ViewConfigurationDivision extends TableLayout
     {
 
         private Activity context;
-        private Map<NmsDevice, List<NmsStream>> laptopCollections;
-        private List<NmsDevice> laptops;
+        private Map<NmsDevice, List<NmsStream>> deviceStreams;
+        private List<NmsDevice> devices;
 
-        public ExpandableListAdapter(Activity context, List<NmsDevice> laptops,
-                                     Map<NmsDevice, List<NmsStream>> laptopCollections)
+        public ExpandableListAdapter(Activity context, List<NmsDevice> devices,
+                                     Map<NmsDevice, List<NmsStream>> deviceStreams)
         {
             this.context = context;
-            this.laptopCollections = laptopCollections;
-            this.laptops = laptops;
+            this.deviceStreams = deviceStreams;
+            this.devices = devices;
         }
 
         public Object getChild(int groupPosition, int childPosition)
         {
-            return laptopCollections.get(laptops.get(groupPosition)).get(
+            return deviceStreams.get(devices.get(groupPosition)).get(
                     childPosition);
         }
 
@@ -471,7 +470,7 @@ public class ViewConfigurationDivision extends TableLayout
         public View getChildView(int groupPosition, final int childPosition,
                                  boolean isLastChild, View convertView, ViewGroup parent)
         {
-            final String laptop = (String) getChild(groupPosition, childPosition).toString();
+            final String streamName = getChild(groupPosition, childPosition).toString();
             LayoutInflater inflater = context.getLayoutInflater();
             if (convertView == null)
             {
@@ -484,33 +483,33 @@ public class ViewConfigurationDivision extends TableLayout
 
             // Reads the picture live from Root.Devices, so the 2 s redraw shows new frames. This
             // relies on groupList being that same list.
-            List<NmsStream> loadingGroup =Root.Devices.get(groupPosition).getMainStreams();
-            if (loadingGroup.get(childPosition).getLastPicture() != null)
+            List<NmsStream> streams =Root.Devices.get(groupPosition).getMainStreams();
+            if (streams.get(childPosition).getLastPicture() != null)
             {
-                camImage.setImageBitmap(loadingGroup.get(childPosition).getLastPicture());
+                camImage.setImageBitmap(streams.get(childPosition).getLastPicture());
             } else
             {
                 // Without a last picture, the live drawable is decoded again on every bind.
                 camImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.live));
             }
-            item.setText(laptop);
+            item.setText(streamName);
             return convertView;
         }
 
         public int getChildrenCount(int groupPosition) {
             // Out-of-range groups report no children instead of throwing.
-            if (groupPosition < laptops.size()) {
-                return laptopCollections.get(laptops.get(groupPosition)).size();
+            if (groupPosition < devices.size()) {
+                return deviceStreams.get(devices.get(groupPosition)).size();
             }
             return 0;
         }
 
         public Object getGroup(int groupPosition) {
-            return laptops.get(groupPosition);
+            return devices.get(groupPosition);
         }
 
         public int getGroupCount() {
-            return laptops.size();
+            return devices.size();
         }
 
         public long getGroupId(int groupPosition) {
@@ -519,7 +518,7 @@ public class ViewConfigurationDivision extends TableLayout
 
         public View getGroupView(int groupPosition, boolean isExpanded,
                                  View convertView, ViewGroup parent) {
-            String laptopName = ((NmsDevice) getGroup(groupPosition)).toString();
+            String deviceName = getGroup(groupPosition).toString();
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -527,7 +526,7 @@ public class ViewConfigurationDivision extends TableLayout
             }
             TextView item = (TextView) convertView.findViewById(R.id.laptop);
             item.setTypeface(null, Typeface.BOLD);
-            item.setText(laptopName);
+            item.setText(deviceName);
             return convertView;
         }
 

@@ -96,14 +96,14 @@ public class ViewDiv extends TableLayout {
             int row = index / cols;
 
             // grow the row and the cell of the selected view together
-            Animation anim01;
+            Animation rowAnimation;
             AnimationSet set = new AnimationSet(false);
-            anim01 = new ExpandAnimation((ViewGroup) this.getChildAt(row), 1, 100);
-            Animation anim02 = new ExpandAnimation(selectedView, 1, 100);
-            set.addAnimation(anim01);
-            set.addAnimation(anim02);
-            anim01.setDuration(500);
-            anim02.setDuration(500);
+            rowAnimation = new ExpandAnimation((ViewGroup) this.getChildAt(row), 1, 100);
+            Animation cellAnimation = new ExpandAnimation(selectedView, 1, 100);
+            set.addAnimation(rowAnimation);
+            set.addAnimation(cellAnimation);
+            rowAnimation.setDuration(500);
+            cellAnimation.setDuration(500);
             set.setDuration(500);
 
             // Started on the table; each frame rewrites the row's and the cell's layout params.
