@@ -44,17 +44,17 @@ public class CurrentLogsFragment extends Fragment {
 
     private Button buttonPlay;
 
-    private Dialog dialog3;
+    private Dialog contextDialog;
     private Button button_live;
     List<Log> current_logs_list;
 
     Button buttonFrom;
     Button buttonTo;
 
-    ListView LogsSpinner;
+    ListView LogsListView;
 
     int button_number = 0;
-    DatePickerDialog dpdFromDate;
+    DatePickerDialog datePickerDialog;
 
     String myDate;
     TimePickerDialog timePickerDialog;
@@ -73,15 +73,15 @@ public class CurrentLogsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_current_logs, container, false);
         current_logs_list = new ArrayList<>();
-        LogsSpinner = (ListView) rootView.findViewById(R.id.listViewLogs);
+        LogsListView = (ListView) rootView.findViewById(R.id.listViewLogs);
         // The adapter holds its own copy of the shared list, taken on the UI thread, so the
         // connection's thread never changes what the ListView shows; new entries appear on the
         // next refresh.
         CurrentStamp = Calendar.getInstance();
-        adapter = new LogAdapter(this.getActivity(),new ArrayList<>(MainActivity.currentLogList), LogsSpinner);
-        LogsSpinner.setAdapter(adapter);
+        adapter = new LogAdapter(this.getActivity(),new ArrayList<>(MainActivity.currentLogList), LogsListView);
+        LogsListView.setAdapter(adapter);
 
-        LogsSpinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        LogsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
                 // Opens the menu for each stream of the entry's device whose name equals the
@@ -195,9 +195,9 @@ public class CurrentLogsFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean paramBoolean) {
-            if (paramBoolean) {
-                LogsSpinner.invalidateViews();
+        protected void onPostExecute(Boolean success) {
+            if (success) {
+                LogsListView.invalidateViews();
                 return;
             } else {
                 return;
@@ -219,19 +219,19 @@ public class CurrentLogsFragment extends Fragment {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.logs_context_menu, (ViewGroup) getActivity().findViewById(R.id.logs_context_menu));
 
-            dialog3 = new Dialog(layout.getContext());
-            dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog3.setContentView(layout);
+            contextDialog = new Dialog(layout.getContext());
+            contextDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            contextDialog.setContentView(layout);
 
-            dialog3.setCanceledOnTouchOutside(false);
-            dialog3.show();
-            dialog3.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+            contextDialog.setCanceledOnTouchOutside(false);
+            contextDialog.show();
+            contextDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
             buttonLive = (Button) layout.findViewById(R.id.ButtonLogContextLive);
             buttonLive.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MainActivity.Instance.ShowFullscreen(stream);
-                    dialog3.dismiss();
+                    contextDialog.dismiss();
                 }
             });
             buttonPlay = (Button) layout.findViewById(R.id.ButtonLogContextPlayback);
@@ -239,7 +239,7 @@ public class CurrentLogsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     MainActivity.Instance.ShowFullscreenWithPlayback(stream,logDate);
-                    dialog3.dismiss();
+                    contextDialog.dismiss();
                 }
             });
         }
@@ -257,7 +257,7 @@ public class CurrentLogsFragment extends Fragment {
         private Context ctx;
         protected int lastIndex;
         public int mySelectedItem = 0;
-        boolean animat = false;
+        boolean animateRows = false;
         public ListView lv;
         protected List<TransportLog> logs ;
 
@@ -292,7 +292,7 @@ public class CurrentLogsFragment extends Fragment {
         @Override
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
-            animat = true;
+            animateRows = true;
             try{
                 // Turns the item animation off again after 200 ms
                 animationResetThread = new Thread() {
@@ -303,7 +303,7 @@ public class CurrentLogsFragment extends Fragment {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            animat = false;
+                            animateRows = false;
                         } catch (Exception e) {
                         }
                     }
@@ -324,7 +324,7 @@ public class CurrentLogsFragment extends Fragment {
             // carries over from an earlier row.
             View view = inflater.inflate(R.layout.log_item, parent, false);
 
-            if (animat) {
+            if (animateRows) {
                 TranslateAnimation anim = null;
                 // Both branches build the same animation: the row moves from one parent height
                 // above down to its place in 180 ms.

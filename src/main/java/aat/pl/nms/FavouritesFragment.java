@@ -63,8 +63,7 @@ public class FavouritesFragment extends Fragment {
      */
     public ViewDiv getCurrentView(){
         if(this.adapter!=null) {
-            ViewDiv vd = adapter.getItem(SelectedPosition);
-            return vd;
+            return adapter.getItem(SelectedPosition);
         }
         else{
             return null;

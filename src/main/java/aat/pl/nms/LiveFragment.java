@@ -66,10 +66,8 @@ public class LiveFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_live, container, false);
 
-        Button btn = (Button) rootView.findViewById(R.id.button_picture);
-
-        Button botPictures = (Button) rootView.findViewById(R.id.button_picture);
-        botPictures.setVisibility(View.GONE);
+        Button buttonPicture = (Button) rootView.findViewById(R.id.button_picture);
+        buttonPicture.setVisibility(View.GONE);
 
         // Created once and kept across view recreation; the click handler refills it.
         if (MyViewList == null) {
@@ -102,8 +100,6 @@ public class LiveFragment extends Fragment {
                 threadRun = false;
 
                 MyViewList.clear();
-
-                Button btn = (Button) rootView.findViewById(R.id.button_picture);
 
                 // arg2 indexes this list because ImageAdapter builds one bitmap per main stream in
                 // the same order.
@@ -180,7 +176,6 @@ public class LiveFragment extends Fragment {
     @Override
     public void onResume() {
 
-        mygallery = ((GridView) getActivity().findViewById(R.id.gridView1));
         mygallery = ((GridView) getActivity().findViewById(R.id.gridView1));
 
         // With no device here, the grid gets a null adapter and no refresh thread starts.
@@ -351,7 +346,7 @@ public class LiveFragment extends Fragment {
 
         public void Refresh() {
             try {
-                List<NmsStream> svcs = dev.getMainStreams();
+                List<NmsStream> mainStreams = dev.getMainStreams();
 
                 dev.DisplayPreviewGrid = true;
 
@@ -359,7 +354,7 @@ public class LiveFragment extends Fragment {
 
                 int cnt = 0;
 
-                for (NmsStream s : svcs) {
+                for (NmsStream s : mainStreams) {
                     NmsStream preview = s.getStreamPreview();
 
                     // Only visible cells request a picture, e.g. firstItem 3 and itemsCount 6
@@ -412,10 +407,6 @@ public class LiveFragment extends Fragment {
                 Display display = wm.getDefaultDisplay();
 
                 imageView = new ImageView(mContext);
-                int width = display.getWidth();
-                int height = display.getHeight();
-                int angle = display.getOrientation();
-
                 // Square cells of a third of the screen width minus 4 px, e.g. 1080 px gives 356 x
                 // 356.
                 int columnWidth = display.getWidth() / 3 - 4;
@@ -429,10 +420,6 @@ public class LiveFragment extends Fragment {
                 imageView = (ImageView) convertView;
                 WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
-
-                int width = display.getWidth();
-                int height = display.getHeight();
-                int angle = display.getOrientation();
 
                 int columnWidth = display.getWidth() / 3 - 4;
                 int columnHeight = columnWidth;

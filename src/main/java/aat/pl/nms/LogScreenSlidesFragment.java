@@ -24,7 +24,7 @@ import java.util.Calendar;
 public class LogScreenSlidesFragment extends Fragment {
    static int SelectedDevice;
     static LogRequest req;
-    static LogFilter lf;
+    static LogFilter logFilter;
     static Boolean LogCatApp = false;
     static Boolean LogCatDev = true;
     static Boolean LogCatBoth = false;

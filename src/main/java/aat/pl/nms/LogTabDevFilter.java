@@ -53,7 +53,7 @@ public class LogTabDevFilter extends Fragment
     private int button_number;
 
     // Выбор даты для фильтра
-    DatePickerDialog dpdFromDate;
+    DatePickerDialog datePickerDialog;
     // Выбор времени для фильтра
     TimePickerDialog tpd;
     // Выбранная дата хранится здесь
@@ -73,9 +73,9 @@ public class LogTabDevFilter extends Fragment
 
         // The filter is kept in a static field so the selection survives recreation of this
         // fragment. It is only created when absent.
-        if (LogScreenSlidesFragment.lf == null)
+        if (LogScreenSlidesFragment.logFilter == null)
         {
-            LogScreenSlidesFragment.lf = new LogFilter();
+            LogScreenSlidesFragment.logFilter = new LogFilter();
         }
 
         // Выбор камер для которых смотрим логи
@@ -102,11 +102,11 @@ public class LogTabDevFilter extends Fragment
             {
                 // Clearing first keeps DevID free of duplicates, leaving exactly one entry per
                 // stream of the selected device.
-                LogScreenSlidesFragment.lf.DevID.clear();
+                LogScreenSlidesFragment.logFilter.DevID.clear();
 
                 for (int s = 0; s < Root.Devices.get(LogScreenSlidesFragment.SelectedDevice).Streams.size(); s++)
                 {
-                    LogScreenSlidesFragment.lf.DevID.add(new LogFilterCamera(Root.Devices.get(LogScreenSlidesFragment.SelectedDevice).Streams.get(s).getRemoteOwnerNMSid(), Root.Devices.get(LogScreenSlidesFragment.SelectedDevice).Streams.get(s).getRemoteStreamId()) );
+                    LogScreenSlidesFragment.logFilter.DevID.add(new LogFilterCamera(Root.Devices.get(LogScreenSlidesFragment.SelectedDevice).Streams.get(s).getRemoteOwnerNMSid(), Root.Devices.get(LogScreenSlidesFragment.SelectedDevice).Streams.get(s).getRemoteStreamId()) );
                 }
 
                 adapter.notifyDataSetChanged();
@@ -131,7 +131,7 @@ public class LogTabDevFilter extends Fragment
         {
             public void onClick(View v)
             {
-                LogScreenSlidesFragment.lf.DevID.clear();
+                LogScreenSlidesFragment.logFilter.DevID.clear();
 
                 adapter.notifyDataSetChanged();
                 adapter.notifyDataSetInvalidated();
@@ -219,7 +219,7 @@ public class LogTabDevFilter extends Fragment
                 // to decide which end to write.
                 button_number = 0;
 
-                dpdFromDate.show();
+                datePickerDialog.show();
              }
         });
 
@@ -235,13 +235,13 @@ public class LogTabDevFilter extends Fragment
             {
                 button_number = 1;
 
-                dpdFromDate.show();
+                datePickerDialog.show();
             }
         });
 
         // Обработчик календаря с датой старта или окончания диапазона
-        dpdFromDate = new DatePickerDialog(getActivity(), null, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-        dpdFromDate.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
+        datePickerDialog = new DatePickerDialog(getActivity(), null, Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        datePickerDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
@@ -250,7 +250,7 @@ public class LogTabDevFilter extends Fragment
                     // DatePicker months are zero-based, so one is added; day 7 of month index 2
                     // gives "7-3-yyyy". Fields are not zero-padded, and the lenient parse below
                     // still accepts them.
-                    myDate = Integer.toString(dpdFromDate.getDatePicker().getDayOfMonth()) + "-" + Integer.toString(dpdFromDate.getDatePicker().getMonth() + 1) + "-" + Integer.toString(dpdFromDate.getDatePicker().getYear());
+                    myDate = Integer.toString(datePickerDialog.getDatePicker().getDayOfMonth()) + "-" + Integer.toString(datePickerDialog.getDatePicker().getMonth() + 1) + "-" + Integer.toString(datePickerDialog.getDatePicker().getYear());
                     // The date alone is never stored: the range end is only written once a time is
                     // also chosen, and the time picker appends to myDate.
                     tpd.show();
@@ -274,9 +274,8 @@ public class LogTabDevFilter extends Fragment
                         // 0 writes the start, 1 writes the end.
                         if (button_number == 0)
                         {
-                            LogScreenSlidesFragment.lf.DateTimeStart = Calendar.getInstance().getTime();
+                            LogScreenSlidesFragment.logFilter.DateTimeStart = Calendar.getInstance().getTime();
                             LogScreenSlidesFragment.TimeFrom = myDate;
-                            String val = myDate;
 
                             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
                             // If parsing fails, the start stays at the moment of selection and the
@@ -284,22 +283,19 @@ public class LogTabDevFilter extends Fragment
                             Date date = new Date();
                             try
                             {
-                                date = sdf.parse(val);
+                                date = sdf.parse(myDate);
                                 buttonFrom.setText(date.toLocaleString());
                             } catch (ParseException e)
                             {
                                 e.printStackTrace();
                             }
 
-                            LogScreenSlidesFragment.lf.DateTimeStart = date;
+                            LogScreenSlidesFragment.logFilter.DateTimeStart = date;
                         }
                         if (button_number == 1)
                         {
-                            LogScreenSlidesFragment.lf.DateTimeEnd = Calendar.getInstance().getTime();
-                            Date srcDt = new Date();
-
+                            LogScreenSlidesFragment.logFilter.DateTimeEnd = Calendar.getInstance().getTime();
                             LogScreenSlidesFragment.TimeTo = myDate;
-                            String val = myDate;
 
                             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
                             // As with the start, a failed parse leaves the end at the moment of
@@ -307,14 +303,14 @@ public class LogTabDevFilter extends Fragment
                             Date date = new Date();
                             try
                             {
-                                date = sdf.parse(val);
+                                date = sdf.parse(myDate);
                                 buttonTo.setText(date.toLocaleString());
                             } catch (ParseException e)
                             {
                                 e.printStackTrace();
                             }
 
-                            LogScreenSlidesFragment.lf.DateTimeEnd = date;
+                            LogScreenSlidesFragment.logFilter.DateTimeEnd = date;
                         }
                     }
                 }, 0, 0, false);
@@ -433,7 +429,7 @@ public class LogTabDevFilter extends Fragment
             // state never adds to or removes from DevID.
             chkbx.setChecked(false);
 
-            for (LogFilterCamera logFilterCamera : LogScreenSlidesFragment.lf.DevID)
+            for (LogFilterCamera logFilterCamera : LogScreenSlidesFragment.logFilter.DevID)
             {
                 // A stream counts as selected when both its owner id and its stream id match an
                 // entry; either id alone is not enough.
@@ -452,7 +448,7 @@ public class LogTabDevFilter extends Fragment
                 {
                     if (isChecked)
                     {
-                        LogScreenSlidesFragment.lf.DevID.add(new LogFilterCamera(Root.Devices.get(LogScreenSlidesFragment.SelectedDevice).Streams.get(position).getRemoteOwnerNMSid(), Root.Devices.get(LogScreenSlidesFragment.SelectedDevice).Streams.get(position).getRemoteStreamId() ) );
+                        LogScreenSlidesFragment.logFilter.DevID.add(new LogFilterCamera(Root.Devices.get(LogScreenSlidesFragment.SelectedDevice).Streams.get(position).getRemoteOwnerNMSid(), Root.Devices.get(LogScreenSlidesFragment.SelectedDevice).Streams.get(position).getRemoteStreamId() ) );
                     }
                     else
                     {
@@ -462,7 +458,7 @@ public class LogTabDevFilter extends Fragment
                         // removed, not just the first.
                         List<LogFilterCamera> RemoveList = new ArrayList<>();
 
-                        for (LogFilterCamera logFilterCamera : LogScreenSlidesFragment.lf.DevID)
+                        for (LogFilterCamera logFilterCamera : LogScreenSlidesFragment.logFilter.DevID)
                         {
                             if (logFilterCamera.deviceID == Root.Devices.get(LogScreenSlidesFragment.SelectedDevice).Streams.get(position).getRemoteOwnerNMSid() && logFilterCamera.objectId == Root.Devices.get(LogScreenSlidesFragment.SelectedDevice).Streams.get(position).getRemoteStreamId() )
                             {
@@ -472,7 +468,7 @@ public class LogTabDevFilter extends Fragment
 
                         for (LogFilterCamera logFilterCamera : RemoveList)
                         {
-                            LogScreenSlidesFragment.lf.DevID.remove(logFilterCamera);
+                            LogScreenSlidesFragment.logFilter.DevID.remove(logFilterCamera);
                         }
                     }
                 }

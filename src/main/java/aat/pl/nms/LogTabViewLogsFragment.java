@@ -29,7 +29,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -51,18 +50,18 @@ public class LogTabViewLogsFragment extends Fragment {
 
     private TextView tips;
 
-    private Button buttonQuestion;
+    private Button buttonDownloadLogs;
 
     private Button buttonPlay;
 
     private Button buttonLive;
 
-    private Dialog dialog3;
+    private Dialog contextDialog;
 
-    ListView LogsSpinner;
+    ListView LogsListView;
     Context MyCtx;
     private LogAdapter adapter;
-    DatePickerDialog dpdFromDate;
+    DatePickerDialog datePickerDialog;
     Button buttonTo;
     Button buttonFrom;
     int mLastFirstVisibleItem;
@@ -89,8 +88,8 @@ public class LogTabViewLogsFragment extends Fragment {
         tips = (TextView) rootView.findViewById(R.id.textViewTips);
         CurrentStamp = Calendar.getInstance();
         progresBar = (ProgressBar) rootView.findViewById(R.id.progressBarLogs);
-        LogsSpinner = (ListView) rootView.findViewById(R.id.listViewNmsLogs);
-        LogsSpinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        LogsListView = (ListView) rootView.findViewById(R.id.listViewNmsLogs);
+        LogsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int index,
                                     long arg3) {
@@ -124,10 +123,10 @@ public class LogTabViewLogsFragment extends Fragment {
         } else {
             tips.setVisibility(View.GONE);
         }
-        LogsSpinner.setAdapter(adapter);
+        LogsListView.setAdapter(adapter);
 
-        buttonQuestion = (Button) rootView.findViewById(R.id.ButtonDownloadLogs);
-        buttonQuestion.setOnClickListener(new View.OnClickListener() {
+        buttonDownloadLogs = (Button) rootView.findViewById(R.id.ButtonDownloadLogs);
+        buttonDownloadLogs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -164,7 +163,7 @@ public class LogTabViewLogsFragment extends Fragment {
                                             SortLogList();
                                             adapter.LogList = MainActivity.LogList;
                                             adapter.notifyDataSetChanged();
-                                            LogsSpinner.invalidateViews();
+                                            LogsListView.invalidateViews();
                                             CurrentStamp = Calendar.getInstance();
                                         }
                                     });
@@ -185,8 +184,8 @@ public class LogTabViewLogsFragment extends Fragment {
     }
     /**
      * Runs only when the selected device is connected. It asks for the newest 700 records, ordered
-     * by ADDED descending, and sends one request for each enabled category. The shared req and lf
-     * objects are reused for the device logs.
+     * by ADDED descending, and sends one request for each enabled category. The shared req and
+     * logFilter objects are reused for the device logs.
      */
     public void SendLogRequest(){
 
@@ -208,31 +207,30 @@ public class LogTabViewLogsFragment extends Fragment {
             LogScreenSlidesFragment.req.OrderColumnName = "ADDED";
             LogScreenSlidesFragment.req.OrderColumnIndex = 1;
 
-            if (LogScreenSlidesFragment.lf == null) {
-                LogScreenSlidesFragment.lf = new LogFilter();
+            if (LogScreenSlidesFragment.logFilter == null) {
+                LogScreenSlidesFragment.logFilter = new LogFilter();
             }
 
-            LogScreenSlidesFragment.lf.Enabled = true;
-            LogScreenSlidesFragment.lf.IsSaved = true;
-            LogScreenSlidesFragment.lf.ShowUnreadOnly = false;
-            LogScreenSlidesFragment.lf.TextFilter = "";
-            LogScreenSlidesFragment.lf.UserID.clear();
-            LogScreenSlidesFragment.lf.UserID.add(12);
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+            LogScreenSlidesFragment.logFilter.Enabled = true;
+            LogScreenSlidesFragment.logFilter.IsSaved = true;
+            LogScreenSlidesFragment.logFilter.ShowUnreadOnly = false;
+            LogScreenSlidesFragment.logFilter.TextFilter = "";
+            LogScreenSlidesFragment.logFilter.UserID.clear();
+            LogScreenSlidesFragment.logFilter.UserID.add(12);
 
             // Dates already set on the filter are kept. Missing ones default to a one-day window,
             // for example from 14:00 yesterday to 14:00 now.
-            if (LogScreenSlidesFragment.lf.DateTimeEnd == null) {
+            if (LogScreenSlidesFragment.logFilter.DateTimeEnd == null) {
 
-                LogScreenSlidesFragment.lf.DateTimeEnd = Calendar.getInstance().getTime();
+                LogScreenSlidesFragment.logFilter.DateTimeEnd = Calendar.getInstance().getTime();
             }
 
-            if (LogScreenSlidesFragment.lf.DateTimeStart == null) {
+            if (LogScreenSlidesFragment.logFilter.DateTimeStart == null) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.DATE, -1);
-                LogScreenSlidesFragment.lf.DateTimeStart = calendar.getTime();
+                LogScreenSlidesFragment.logFilter.DateTimeStart = calendar.getTime();
             }
-            LogScreenSlidesFragment.req.Filter = LogScreenSlidesFragment.lf;
+            LogScreenSlidesFragment.req.Filter = LogScreenSlidesFragment.logFilter;
 
             // The device writes a request later, on a background thread, so the application logs go
             // in a copy that the device-log send below cannot change. If neither flag is set,
@@ -402,7 +400,7 @@ public class LogTabViewLogsFragment extends Fragment {
                                         SortLogList();
                                         adapter.LogList = MainActivity.LogList;
                                         adapter.notifyDataSetChanged();
-                                        LogsSpinner.invalidateViews();
+                                        LogsListView.invalidateViews();
                                         CurrentStamp = Calendar.getInstance();
                                     }
                                 });
@@ -484,21 +482,21 @@ public class LogTabViewLogsFragment extends Fragment {
             View layout = inflater.inflate(R.layout.logs_context_menu, (ViewGroup) getActivity().findViewById(R.id.logs_context_menu));
 
 
-            dialog3 = new Dialog(layout.getContext());
-            dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog3.setContentView(layout);
+            contextDialog = new Dialog(layout.getContext());
+            contextDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            contextDialog.setContentView(layout);
 
-            dialog3.setCanceledOnTouchOutside(false);
+            contextDialog.setCanceledOnTouchOutside(false);
 
-            dialog3.show();
-            Window window = dialog3.getWindow();
+            contextDialog.show();
+            Window window = contextDialog.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
             buttonLive = (Button) layout.findViewById(R.id.ButtonLogContextLive);
             buttonLive.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     MainActivity.Instance.ShowFullscreen(stream);
-                    dialog3.dismiss();
+                    contextDialog.dismiss();
                 }
             });
 
@@ -506,7 +504,7 @@ public class LogTabViewLogsFragment extends Fragment {
             buttonPlay.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     MainActivity.Instance.ShowFullscreenWithPlayback(stream, date);
-                    dialog3.dismiss();
+                    contextDialog.dismiss();
 
                 }
             });

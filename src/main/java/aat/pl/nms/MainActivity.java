@@ -235,7 +235,8 @@ public class MainActivity extends FragmentActivity {
     // Groups 1 and 3 share the same children list, so in both of them a child position is an index
     // into Root.Devices.
     navDrawerItems.add(new NavDrawerItem(navMenuTitles[1], navMenuIcons.getResourceId(1, -1), true, Integer.toString(Root.Devices.size()), navDrawerChildrenServers));
-    // Groups with no children are opened straight from the group click in SlideMenuClickListener.
+    // Groups with no children are opened straight from the group click in
+    // SlideMenuGroupClickListener.
     navDrawerItems.add(new NavDrawerItem(navMenuTitles[2], navMenuIcons.getResourceId(2, -1), false, " ", new ArrayList<NavDrawerChild>()));
     navDrawerItems.add(new NavDrawerItem(navMenuTitles[3], navMenuIcons.getResourceId(3, -1), true, Integer.toString(Root.Devices.size()), navDrawerChildrenServers));
     navDrawerItems.add(new NavDrawerItem(getResources().getString(R.string.settings), R.drawable.setup, false, " ", new ArrayList<NavDrawerChild>()));
@@ -244,8 +245,8 @@ public class MainActivity extends FragmentActivity {
     // Recycle the typed array
     navMenuIcons.recycle();
 
-    mDrawerList.setOnGroupClickListener(new SlideMenuClickListener());
-    mDrawerList.setOnChildClickListener(new SlideMenuClickListener2());
+    mDrawerList.setOnGroupClickListener(new SlideMenuGroupClickListener());
+    mDrawerList.setOnChildClickListener(new SlideMenuChildClickListener());
 
     // setting the nav drawer list adapter
     adapter = new NavDrawerListAdapter(getApplicationContext(),
@@ -337,8 +338,8 @@ public class MainActivity extends FragmentActivity {
     // Recycle the typed array
     navMenuIcons.recycle();
 
-    mDrawerList.setOnGroupClickListener(new SlideMenuClickListener());
-    mDrawerList.setOnChildClickListener(new SlideMenuClickListener2());
+    mDrawerList.setOnGroupClickListener(new SlideMenuGroupClickListener());
+    mDrawerList.setOnChildClickListener(new SlideMenuChildClickListener());
 
     // setting the nav drawer list adapter
     adapter = new NavDrawerListAdapter(getApplicationContext(),
@@ -393,7 +394,7 @@ public class MainActivity extends FragmentActivity {
   /**
    * Slide menu item click listener
    * */
-  private class SlideMenuClickListener implements
+  private class SlideMenuGroupClickListener implements
       ExpandableListView.OnGroupClickListener {
     @Override
     public boolean onGroupClick(ExpandableListView parent, View view, int position, long id) {
@@ -408,7 +409,7 @@ public class MainActivity extends FragmentActivity {
       }
     }
   }
-  private class SlideMenuClickListener2 implements
+  private class SlideMenuChildClickListener implements
       ExpandableListView.OnChildClickListener {
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
@@ -419,20 +420,18 @@ public class MainActivity extends FragmentActivity {
   /**
    * Displaying fragment view for selected nav drawer list item
    * */
-  private void displayView(int position, int position2) {
+  private void displayView(int groupPosition, int childPosition) {
     // update the main content by replacing fragments
-    if (position != 4) {
+    if (groupPosition != 4) {
       getSupportFragmentManager().popBackStack();
       fragmentMain = null;
 
       }
 
     Fragment fragment = null;
-    long packedPosition = mDrawerList.getExpandableListPosition(position);
-    int groupPosition = ExpandableListView.getPackedPositionGroup(packedPosition);
     // update selected item and title, then close the drawer
-    if (position < navMenuTitles.length) {
-      setTitle(navMenuTitles[position]);
+    if (groupPosition < navMenuTitles.length) {
+      setTitle(navMenuTitles[groupPosition]);
     }
     // Any fullscreen playback or PTZ state is cleared before the content changes.
     showFullscreenPlayback = false;
@@ -443,31 +442,31 @@ public class MainActivity extends FragmentActivity {
 
 
 
-    switch (position) {
+    switch (groupPosition) {
       case 0:
-        // position2 is -1 for a group click; groups 0, 1 and 3 then create no fragment and the
+        // childPosition is -1 for a group click; groups 0, 1 and 3 then create no fragment and the
         // current content stays.
-        if (position2!=-1) {
-          fragment = new FavouritesFragment();
-          FavouritesFragment f = (FavouritesFragment)fragment;
-          f.SetMyView(position2);
+        if (childPosition!=-1) {
+          FavouritesFragment f = new FavouritesFragment();
+          fragment = f;
+          f.SetMyView(childPosition);
         }
         break;
       case 1:
-        if (position2!=-1) {
-          fragment = new LiveFragment();
-          LiveFragment f = (LiveFragment)fragment;
-          f.SetMyView(position2);
+        if (childPosition!=-1) {
+          LiveFragment f = new LiveFragment();
+          fragment = f;
+          f.SetMyView(childPosition);
         }
         break;
       case 2:
         fragment = new CurrentLogsFragment();
         break;
       case 3:
-        if (position2!=-1) {
-          fragment = new LogScreenSlidesFragment();
-          LogScreenSlidesFragment f = (LogScreenSlidesFragment) fragment;
-          f.SetMyView(position2);
+        if (childPosition!=-1) {
+          LogScreenSlidesFragment f = new LogScreenSlidesFragment();
+          fragment = f;
+          f.SetMyView(childPosition);
         }
         break;
       case 4:
@@ -873,7 +872,7 @@ public class MainActivity extends FragmentActivity {
     if (camera != null)
     {
       NmsStream cameraMain = camera.getStreamMain();
-      NmsStream cameraRecords = camera.getStreamPreview();
+      NmsStream cameraPreview = camera.getStreamPreview();
       String version;
 
       // The hardware decoder option is offered only when MediaCodec decoding is enabled in the
@@ -904,8 +903,8 @@ public class MainActivity extends FragmentActivity {
         deviceInfoBuilder.append(String.format("\n%s: %s %dx%d", getResources().getText(R.string.video), cameraMain.getStreamParameters().VideoCodec.toString(), cameraMain.getStreamParameters().VideoWidth, cameraMain.getStreamParameters().VideoHeight));
         // The preview resolution is added only when a preview stream exists and reports its
         // parameters.
-        if (cameraMain.hasPreviewStream() && cameraRecords.getStreamParameters() != null) {
-          deviceInfoBuilder.append(String.format(" / %s %dx%d", cameraRecords.getStreamParameters().VideoCodec.toString(), cameraRecords.getStreamParameters().VideoWidth, cameraRecords.getStreamParameters().VideoHeight));
+        if (cameraMain.hasPreviewStream() && cameraPreview.getStreamParameters() != null) {
+          deviceInfoBuilder.append(String.format(" / %s %dx%d", cameraPreview.getStreamParameters().VideoCodec.toString(), cameraPreview.getStreamParameters().VideoWidth, cameraPreview.getStreamParameters().VideoHeight));
         }
       }
       deviceInfoBuilder.append(String.format("\n%s: %s", getResources().getText(R.string.recording), (cameraMain.hasRecords() ? getResources().getText(R.string.yes) : getResources().getText(R.string.no))));
@@ -962,7 +961,7 @@ public class MainActivity extends FragmentActivity {
     dialog.setContentView(layout);
     dialog.setCanceledOnTouchOutside(false);
     dialog.show();
-    dialog.getWindow().addFlags(0x00000004); // FLAG_BLUR_BEHIND
+    dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
       btnClosePopup = (Button) layout.findViewById(R.id.btn_about_ok);
       btnClosePopup.setOnClickListener(new View.OnClickListener() {
@@ -990,7 +989,7 @@ public class MainActivity extends FragmentActivity {
       dialog.setContentView(layout);
       dialog.setCanceledOnTouchOutside(false);
       dialog.show();
-      dialog.getWindow().addFlags(0x00000004); // FLAG_BLUR_BEHIND
+      dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
       btnNo = (Button) layout.findViewById(R.id.buttonExitConfirmNo);
       btnNo.setOnClickListener(new View.OnClickListener() {

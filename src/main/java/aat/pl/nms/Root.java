@@ -29,24 +29,21 @@ public class Root {
     }
 
     /**
-     * Returns the first stream whose path equals customizedName, on the first device whose URL
+     * Returns the first stream with the given path, on the first device whose URL
      * equals url, or null if none. A null url throws.
      */
-    public static NmsStream FindStream(String url, String customizedName) {
-        NmsStream stream = null;
-
+    public static NmsStream FindStream(String url, String path) {
         for (NmsDevice device : Devices) {
             if (url.equals(device.getURL())) {
-                for (NmsStream sx : device.Streams) {
-                    if (customizedName.equals(sx.getPath())) {
-                        stream = sx;
+                for (NmsStream stream : device.Streams) {
+                    if (path.equals(stream.getPath())) {
                         return stream;
                     }
                 }
             }
         }
 
-        return stream;
+        return null;
     }
 
     public static NmsDevice FindDevice(String url) {

@@ -195,10 +195,10 @@ public class ServerConfigurationFragment extends Fragment {
         boolean cancel = false;
 
         @Override
-        protected Boolean doInBackground(NmsDevice... dev) {
+        protected Boolean doInBackground(NmsDevice... devices) {
 
-            if (dev.length > 0) {
-                this.dev = dev[0];
+            if (devices.length > 0) {
+                this.dev = devices[0];
 
                 DeviceIPState status = DeviceIPState.Disconnected;
                 this.dev.ConnectAsync();
@@ -303,45 +303,45 @@ public class ServerConfigurationFragment extends Fragment {
         try {
             // The edit dialog reuses the add-server layout and changes only the title.
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
-            View layout1 = inflater.inflate(R.layout.popup_add_server,
+            View layout = inflater.inflate(R.layout.popup_add_server,
                     (ViewGroup) getActivity().findViewById(R.id.popup_element));
-            TextView title = (TextView) layout1.findViewById(R.id.textViewAddServerTitle);
+            TextView title = (TextView) layout.findViewById(R.id.textViewAddServerTitle);
             title.setText(getResources().getString(R.string.edit));
 
-            final Dialog dialogConnectToServer = new Dialog(layout1.getContext());
-            dialogConnectToServer.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogConnectToServer.setContentView(layout1);
-            dialogConnectToServer.setCanceledOnTouchOutside(false);
-            dialogConnectToServer.show();
-            dialogConnectToServer.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+            final Dialog dialogEditServer = new Dialog(layout.getContext());
+            dialogEditServer.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogEditServer.setContentView(layout);
+            dialogEditServer.setCanceledOnTouchOutside(false);
+            dialogEditServer.show();
+            dialogEditServer.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
             // Edits apply to this device object even if the list changes while the dialog is open.
             final NmsDevice dev = Root.Devices.get(index);
 
-            EditText txtAddress = (EditText) layout1.findViewById(R.id.EditTextAddress);
+            EditText txtAddress = (EditText) layout.findViewById(R.id.EditTextAddress);
             txtAddress.setText(dev.getAddress());
 
-            EditText txtPort = (EditText) layout1.findViewById(R.id.EditTextPort);
+            EditText txtPort = (EditText) layout.findViewById(R.id.EditTextPort);
             txtPort.setText(Integer.toString(dev.getPort()));
 
-            EditText txtLogin = (EditText) layout1.findViewById(R.id.EditTextLogin);
+            EditText txtLogin = (EditText) layout.findViewById(R.id.EditTextLogin);
             txtLogin.setText(dev.getUserName());
 
-            EditText txtPassword = (EditText) layout1.findViewById(R.id.editTextPassword);
+            EditText txtPassword = (EditText) layout.findViewById(R.id.editTextPassword);
             txtPassword.setText(dev.getPassword());
 
             txtAddress.requestFocus();
 
-            buttonPopupCancel = (Button) layout1.findViewById(R.id.btn_close_popup);
+            buttonPopupCancel = (Button) layout.findViewById(R.id.btn_close_popup);
             buttonPopupCancel.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    dialogConnectToServer.dismiss();
+                    dialogEditServer.dismiss();
                 }
             });
 
-            buttonPopupAddServer = (Button) layout1.findViewById(R.id.btn_add_popup);
+            buttonPopupAddServer = (Button) layout.findViewById(R.id.btn_add_popup);
             buttonPopupAddServer.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -349,7 +349,7 @@ public class ServerConfigurationFragment extends Fragment {
                     // Without a port that is a number nothing changes and the dialog stays open.
                     int newPort;
                     try {
-                        newPort = Integer.parseInt(((EditText) layout1.findViewById(R.id.EditTextPort)).getText().toString());
+                        newPort = Integer.parseInt(((EditText) layout.findViewById(R.id.EditTextPort)).getText().toString());
                     } catch (NumberFormatException e) {
                         return;
                     }
@@ -359,10 +359,10 @@ public class ServerConfigurationFragment extends Fragment {
 
 
                     try {
-                        dev.setAddress(((EditText) layout1.findViewById(R.id.EditTextAddress)).getText().toString());
+                        dev.setAddress(((EditText) layout.findViewById(R.id.EditTextAddress)).getText().toString());
                         dev.setPort(newPort);
-                        dev.setUserName(((EditText) layout1.findViewById(R.id.EditTextLogin)).getText().toString());
-                        String newPass = ((EditText) layout1.findViewById(R.id.editTextPassword)).getText().toString();
+                        dev.setUserName(((EditText) layout.findViewById(R.id.EditTextLogin)).getText().toString());
+                        String newPass = ((EditText) layout.findViewById(R.id.editTextPassword)).getText().toString();
                         // The password is written only when it differs from the stored one.
                         if (newPass.equals(dev.getPassword()) == false)
                             dev.setPassword(newPass);
@@ -374,7 +374,7 @@ public class ServerConfigurationFragment extends Fragment {
                     if (dev.isEnabled()) {
                         dialogConnectToServer(dev);
                     }
-                    dialogConnectToServer.dismiss();
+                    dialogEditServer.dismiss();
                 }
             });
 
@@ -393,23 +393,23 @@ public class ServerConfigurationFragment extends Fragment {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.popup_add_server,
                     (ViewGroup) getActivity().findViewById(R.id.popup_element));
-            final Dialog dialogAddServerd = new Dialog(layout.getContext());
-            dialogAddServerd.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogAddServerd.setContentView(layout);
-            dialogAddServerd.setCanceledOnTouchOutside(false);
-            dialogAddServerd.show();
-            dialogAddServerd.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+            final Dialog dialogAddServer = new Dialog(layout.getContext());
+            dialogAddServer.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogAddServer.setContentView(layout);
+            dialogAddServer.setCanceledOnTouchOutside(false);
+            dialogAddServer.show();
+            dialogAddServer.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
             EditText txtAddress = (EditText) layout.findViewById(R.id.EditTextAddress);
             txtAddress.requestFocus();
 
-            dialogAddServerd.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            dialogAddServer.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
             buttonPopupCancel = (Button) layout.findViewById(R.id.btn_close_popup);
             buttonPopupCancel.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    dialogAddServerd.dismiss();
+                    dialogAddServer.dismiss();
                     // Cancelling in wizard mode leaves wizard mode and closes the activity.
                     if (ConfigurationActivity.isWizardMode()) {
                         ConfigurationActivity.cancelWizardMode();
@@ -449,7 +449,7 @@ public class ServerConfigurationFragment extends Fragment {
                         dev.setEnabled(true);
 
                         dialogConnectToServer(dev);
-                        dialogAddServerd.dismiss();
+                        dialogAddServer.dismiss();
                     } else {
                         DialogMessage.ShowMessage(getActivity(), getResources().getString(R.string.warning), String.format("%s\n%s", getResources().getString(R.string.server_is_already_added), dev.getURL()));
 
@@ -489,21 +489,19 @@ public class ServerConfigurationFragment extends Fragment {
         TextView title = (TextView) layout.findViewById(R.id.textViewTitle);
         title.setText(dev.getURL());
 
-        // This is the same TextView as connectState; it shows dev.toString() until the first
-        // progress update replaces it.
-        TextView state = (TextView) layout.findViewById(R.id.textViewContent);
-        state.setText(dev.toString());
+        // connectState shows dev.toString() until the first progress update replaces it.
+        connectState.setText(dev.toString());
 
 
         // The task is made per dialog, since an AsyncTask instance can execute only once.
-        final AsyncConnectTask act = new AsyncConnectTask();
+        final AsyncConnectTask connectTask = new AsyncConnectTask();
 
         dialogConnect.setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 // After cancel(true) AsyncTask skips onPostExecute, so the edit popup is reopened
                 // here instead.
-                act.cancel(true);
+                connectTask.cancel(true);
                 int index = Root.Devices.indexOf(dev);
                 if (index > -1) {
                     initiatePopupWindowEdit(index);
@@ -514,13 +512,13 @@ public class ServerConfigurationFragment extends Fragment {
         dialogConnect.show();
         // The task starts only after the dialog is shown, because the polling loop runs only while
         // dialogConnect is showing and would otherwise end at once.
-        act.execute(dev);
+        connectTask.execute(dev);
 
         Button btnOk = (Button) layout.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                act.cancel(true);
+                connectTask.cancel(true);
                 dialogConnect.dismiss();
                 int index = Root.Devices.indexOf(dev);
                 if (index > -1) {
@@ -536,12 +534,12 @@ public class ServerConfigurationFragment extends Fragment {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.my_context_menu,
                     (ViewGroup) getActivity().findViewById(R.id.my_context_menu));
-            final Dialog dialog2 = new Dialog(layout.getContext());
-            dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog2.setContentView(layout);
-            dialog2.setCanceledOnTouchOutside(false);
-            dialog2.show();
-            dialog2.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+            final Dialog contextMenuDialog = new Dialog(layout.getContext());
+            contextMenuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            contextMenuDialog.setContentView(layout);
+            contextMenuDialog.setCanceledOnTouchOutside(false);
+            contextMenuDialog.show();
+            contextMenuDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
             TextView txt = (TextView) layout.findViewById(R.id.textViewContextHeader);
             txt.setText(Root.Devices.get(index).toString());
@@ -552,7 +550,7 @@ public class ServerConfigurationFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     MyContextRemoveConfirm(index);
-                    dialog2.dismiss();
+                    contextMenuDialog.dismiss();
                 }
             });
 
@@ -564,7 +562,7 @@ public class ServerConfigurationFragment extends Fragment {
                 public void onClick(View v) {
                     if (index != -1)
                         initiatePopupWindowEdit(index);
-                    dialog2.dismiss();
+                    contextMenuDialog.dismiss();
                 }
             });
 

@@ -71,7 +71,7 @@ public class ViewConfigurationFragment extends Fragment {
     int camnum = -1;
     volatile boolean threadRun = false;
     private Dialog dialog;
-    private Dialog dialog3;
+    private Dialog removeConfirmDialog;
     public NmsStream tempSelectedStream=null;
     private Thread refreshThread;
 
@@ -331,12 +331,12 @@ Pop-up list of cameras. A clicked stream is put at position camnum of the view s
 
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.popup_remove_view_confirm, (ViewGroup) getActivity().findViewById(R.id.popup_remove_view_popup));
-            dialog3 = new Dialog(layout.getContext());
-            dialog3.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog3.setContentView(layout);
-            dialog3.setCanceledOnTouchOutside(false);
-            dialog3.show();
-            dialog3.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+            removeConfirmDialog = new Dialog(layout.getContext());
+            removeConfirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            removeConfirmDialog.setContentView(layout);
+            removeConfirmDialog.setCanceledOnTouchOutside(false);
+            removeConfirmDialog.show();
+            removeConfirmDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
                 buttonConfirmYes = (Button) layout.findViewById(R.id.buttonRemoveConfirmYes);
                 buttonConfirmYes.setOnClickListener(new View.OnClickListener() {
@@ -353,7 +353,7 @@ Pop-up list of cameras. A clicked stream is put at position camnum of the view s
                         // shows the removed entry.
                         adapter = new ArrayAdapter<ViewObjectElement>(getActivity(), android.R.layout.simple_spinner_dropdown_item, MainActivity.MyViewList);
                         spinner_selected_view.setAdapter(adapter);
-                        dialog3.dismiss();
+                        removeConfirmDialog.dismiss();
                     }
                 });
 
@@ -362,7 +362,7 @@ Pop-up list of cameras. A clicked stream is put at position camnum of the view s
 
                     @Override
                     public void onClick(View v) {
-                        dialog3.dismiss();
+                        removeConfirmDialog.dismiss();
                     }
                 });
 

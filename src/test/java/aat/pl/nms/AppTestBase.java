@@ -52,7 +52,7 @@ public abstract class AppTestBase {
         Root.Settings = new AppConfig();
         CameraView.InstanceFullscreen = null;
         ConfigurationActivity.cancelWizardMode();
-        LogScreenSlidesFragment.lf = null;
+        LogScreenSlidesFragment.logFilter = null;
         LogScreenSlidesFragment.req = null;
         LogScreenSlidesFragment.SelectedDevice = 0;
         LogScreenSlidesFragment.LogHi = LogScreenSlidesFragment.LogMe = LogScreenSlidesFragment.LogLo = true;

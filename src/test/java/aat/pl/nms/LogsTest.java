@@ -181,7 +181,7 @@ public class LogsTest extends AppTestBase {
         LinearLayout camerasAgain = activity.findViewById(R.id.listViewStreamCollection);
         assertEquals(Arrays.asList(NmsServerStandIn.CAM_DUAL_MAIN_NAME, NmsServerStandIn.CAM_REC_NAME),
                 CheckedCameras(camerasAgain));
-        assertEquals(2, LogScreenSlidesFragment.lf.DevID.size());
+        assertEquals(2, LogScreenSlidesFragment.logFilter.DevID.size());
     }
 
     @Test

@@ -33,9 +33,9 @@ public class VideoActivity extends Activity {
      * Set when a launch intent is started and cleared in finish(). While it is set, every
      * ShowFullscreen variant does nothing, so only one view opens at a time.
      */
-    static Intent FullscreenView;
+    static Intent FullscreenIntent;
     public static VideoActivity Instance;
-    HideActionBar taskHideActionBar;
+    HideActionBarAsyncTask taskHideActionBar;
     CameraView cameraView;
     PlayerView playerView;
     TextView labelName;
@@ -80,11 +80,11 @@ public class VideoActivity extends Activity {
     public static void ShowFullscreen(CameraView cam ,Context context)
     {
         // The intent is recorded only when a stream exists and the activity is actually started.
-        if (FullscreenView==null) {
+        if (FullscreenIntent==null) {
             Intent i = new Intent(context, VideoActivity.class);
             NmsStream s = cam.getCamera();
             if (s != null) {
-                FullscreenView = i;
+                FullscreenIntent = i;
                 i.putExtra("devAddress", s.getDevice().getURL());
                 i.putExtra("streamPath", s.getPath());
                 context.startActivity(i);
@@ -94,11 +94,11 @@ public class VideoActivity extends Activity {
 
     public static void ShowFullscreen(NmsStream s,Context context)
     {
-        if (FullscreenView==null) {
+        if (FullscreenIntent==null) {
             Intent i = new Intent(context, VideoActivity.class);
 
             if (s != null) {
-                FullscreenView = i;
+                FullscreenIntent = i;
                 i.putExtra("devAddress", s.getDevice().getURL());
                 i.putExtra("streamPath", s.getPath());
                 context.startActivity(i);
@@ -111,11 +111,11 @@ public class VideoActivity extends Activity {
      */
     public static void ShowFullscreenWithPlayback(NmsStream s,Context context, Date time)
     {
-        if (FullscreenView==null) {
+        if (FullscreenIntent==null) {
             Intent i = new Intent(context, VideoActivity.class);
 
             if (s != null) {
-                FullscreenView = i;
+                FullscreenIntent = i;
                 i.putExtra("devAddress", s.getDevice().getURL());
                 i.putExtra("streamPath", s.getPath());
                 i.putExtra("playback","play");
@@ -236,7 +236,7 @@ public class VideoActivity extends Activity {
     public void finish() {
         // Clearing both statics lets a new fullscreen view be opened later.
         Instance = null;
-        FullscreenView = null;
+        FullscreenIntent = null;
         if (cameraView!=null) {
             cameraView.setStopped(true);
         }
@@ -249,7 +249,7 @@ public class VideoActivity extends Activity {
         // does; a new instance after a configuration change keeps them.
         if (Instance == this && !isChangingConfigurations()) {
             Instance = null;
-            FullscreenView = null;
+            FullscreenIntent = null;
         }
         super.onDestroy();
     }
@@ -284,7 +284,7 @@ public class VideoActivity extends Activity {
         // not hide the bar.
         if (taskHideActionBar!= null) taskHideActionBar.cancel(true);
         if (delay>0) {
-            taskHideActionBar = new HideActionBar();
+            taskHideActionBar = new HideActionBarAsyncTask();
             taskHideActionBar.execute(delay);
 
         }
@@ -459,7 +459,7 @@ public class VideoActivity extends Activity {
     }
 
 
-    class HideActionBar extends AsyncTask<Integer, Void, Boolean> {
+    class HideActionBarAsyncTask extends AsyncTask<Integer, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Integer... params) {
             try {
