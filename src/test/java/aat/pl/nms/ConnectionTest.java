@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3: connecting a device to the NMS stand-in, and the two ways it fails. */
+/** Connecting a device to the NMS stand-in, and the two ways it fails. */
 public class ConnectionTest extends AppTestBase {
 
     @Test

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: current logs pushed by the server, and the log history with its filter. */
+/** Current logs pushed by the server, and the log history with its filter. */
 public class LogsTest extends AppTestBase {
 
     @Test

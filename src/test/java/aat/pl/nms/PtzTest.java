@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5: the PTZ panel of the PTZ camera in fullscreen and the commands it sends to the stand-in. */
+/** The PTZ panel of the PTZ camera in fullscreen and the commands it sends to the stand-in. */
 public class PtzTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the about popup, the exit question, device information and the single-camera activity. */
+/** The about popup, the exit question, device information and the single-camera activity. */
 public class ScreensTest extends AppTestBase {
 
     @Test

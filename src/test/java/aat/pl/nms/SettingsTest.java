@@ -38,7 +38,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the settings screen (servers, application settings) and the first-start wizard. */
+/** The settings screen (servers, application settings) and the first-start wizard. */
 public class SettingsTest extends AppTestBase {
 
     private ActivityController<MainActivity> main;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: the start of MainActivity, with and without a configured device. */
+/** The start of MainActivity, with and without a configured device. */
 public class StartTest extends AppTestBase {
 
     @Test

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7: views made in Settings → Views, shown as favourites, saved and restored. */
+/** Views made in Settings → Views, shown as favourites, saved and restored. */
 public class ViewsTest extends AppTestBase {
 
     @Test

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 4: the live grid of a device, fullscreen live video, the camera description and the
+ * The live grid of a device, fullscreen live video, the camera description and the
  * fullscreen menu. In this package to read what CameraView last showed (native graphics, so the
  * pictures' pixels are real).
  */

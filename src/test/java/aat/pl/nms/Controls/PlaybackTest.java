@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: playback of the recording camera shown fullscreen, through the player and its pickers. */
+/** Playback of the recording camera shown fullscreen, through the player and its pickers. */
 public class PlaybackTest extends AppTestBase {
 
     @Test
