@@ -83,7 +83,7 @@ public class DatePickerDialog extends DialogFragment {
 		title = new TextView(context);
 		title.setGravity(Gravity.CENTER);
 		title.setTextSize(18);
-		header.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+		header.addView(title, weighted());
 		Button next = new Button(context);
 		next.setText(">");
 		next.setOnClickListener(v -> changeMonth(1));

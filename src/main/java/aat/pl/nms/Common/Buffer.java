@@ -156,7 +156,7 @@ public class Buffer<T>
 		if(offset > bufferSize)
 			return 0;
 
-		return 100.0-((double) (offset) * 100.0/(double) bufferSize);
+		return 100.0-(offset * 100.0/bufferSize);
 	}
 
 	@SuppressWarnings("unchecked")

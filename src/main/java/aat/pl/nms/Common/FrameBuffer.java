@@ -88,7 +88,7 @@ public class FrameBuffer
 		if(fps.getResult()>0)
 		{
 			double oneFrameLen = 1000.0 / fps.getResult();
-			result = (long) ((double)buffer.size() * oneFrameLen);
+			result = (long) (buffer.size() * oneFrameLen);
 		}
 		else 
 			if(buffer.size() > 1)

@@ -240,7 +240,7 @@ public class Ptz extends LinearLayout {
 		});
 		
 		// The autofocus view is a single click, so no stop command follows it.
-		AutoFocus=(Button)findViewById(R.id.ButtonAutofocus);
+		AutoFocus=findViewById(R.id.ButtonAutofocus);
 		AutoFocus.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
