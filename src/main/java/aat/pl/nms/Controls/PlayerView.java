@@ -400,7 +400,7 @@ public class PlayerView extends LinearLayout {
 											}
 										}
 									}else {
-										// 12-hour dial: mark slot h with the record of hour hourOfDay (shifted by 12 in PM)
+										// 12-hour dial: mark slot h with the record of hourOfDay (shifted by 12 in PM)
 										int hourOfDay = timePicker.isPM() ? 12 : 0;
 										for (int h=0 ; h < 12 ;h++){
 											if (hoursRec[hourOfDay]!=null && hoursRec[hourOfDay].HasRecords()){

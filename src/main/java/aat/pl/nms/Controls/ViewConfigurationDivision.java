@@ -308,7 +308,8 @@ public class ViewConfigurationDivision extends TableLayout
                 @Override
                 public void onClick(View v)
                 {
-                    // Dismissed first because initiatePopupWindowSelectStream overwrites the dialog field.
+                    // Dismissed first because initiatePopupWindowSelectStream overwrites the dialog
+                    // field.
                     dialog.dismiss();
                     initiatePopupWindowSelectStream(cellId);
                 }
